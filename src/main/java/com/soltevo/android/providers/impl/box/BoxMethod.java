@@ -1,0 +1,158 @@
+package com.soltevo.android.providers.impl.box;
+
+import android.util.Log;
+
+import com.box.boxandroidlibv2.BoxAndroidClient;
+import com.box.boxjavalibv2.authorization.OAuthRefreshListener;
+import com.box.boxjavalibv2.dao.BoxOAuthToken;
+import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
+import com.box.boxjavalibv2.interfaces.IAuthData;
+import com.box.restclientv2.BoxBasicRestClient;
+import com.soltevo.android.database.dao.Account;
+import com.google.gson.Gson;
+import com.zalnonix.android.ApplicationConstants;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Builds a Box client from a stored Account, refreshing and saving its tokens on every call.
+ */
+class BoxMethod implements OAuthRefreshListener {
+	
+	private Account account;
+
+	public BoxAndroidClient getApi(Account account) throws AuthFatalFailureException {
+		
+		this.account = account;
+		
+		BoxAndroidClient client = new BoxAndroidClient(ApplicationConstants.BOX_CLIENT_ID, ApplicationConstants.BOX_CLIENT_SECRET, null, null);
+
+        // Marker value stored once the refresh token has expired for good
+        if (account.getExpiresAt() == -234234) {
+        	System.out.println("-1!!!!!!!!!! "+ account.getExpiresAt());
+        	throw new AuthFatalFailureException();
+        }
+		
+		BoxOAuthToken t = new BoxOAuthToken();
+        t.setAccessToken(account.getPublicKey());
+        t.setRefreshToken(account.getPrivateKey());
+        // Remaining lifetime in whole seconds, clamped at 0. For example, 90,500 ms left gives 90,
+        // and a past expiry gives 0.
+        t.setExpiresIn(account.getExpiresAt()-System.currentTimeMillis()>=0? (int) ((account.getExpiresAt()-System.currentTimeMillis())/1000.0f):0);
+        t.setTokenType(account.getAuthToken());
+        
+        try {
+        	// Refreshes even when the token has not expired yet. The new tokens are saved before
+        	// the client is built from them.
+        	this.refresh(t);
+        	
+        	account.setPublicKey(t.getAccessToken());
+            account.setPrivateKey(t.getRefreshToken());
+            // expiresIn is in seconds and is converted to an absolute time in milliseconds.
+            account.setExpiresAt(System.currentTimeMillis() + (t.getExpiresIn()*1000));
+            
+            account.update();
+        } catch (IllegalAccessException e) {
+        	e.printStackTrace();
+        	
+        	// With the marker stored, later getApi calls fail before any network request.
+        	account.setExpiresAt(-234234);
+        	
+        	account.update();
+        	
+        	EventBus.getDefault().post(new BoxRefreshTokenExpiredEvent());
+        	
+        	throw new AuthFatalFailureException();
+        }
+        // This class does the refreshing itself, so the client's own auto-refresh stays off.
+        client.setAutoRefreshOAuth(false);
+        client.authenticate(t);
+        return client;
+	}
+
+	/**
+	 * Throws only when the server reports an expired invalid_grant and t has no lifetime left.
+	 * Network errors are printed, and t keeps its old values.
+	 */
+	public void refresh(BoxOAuthToken t) throws IllegalAccessException {
+		
+		try {
+			// An empty refresh token is replaced so the request still carries a refresh_token
+			// value.
+			if (t.getRefreshToken().length() == 0) {
+				t.setRefreshToken("A_INVALID_TOKEN");
+			}
+			HttpPost get = new HttpPost("https://www.box.com/api/oauth2/token");
+			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+			parameters.add(new BasicNameValuePair("grant_type", "refresh_token"));
+			parameters.add(new BasicNameValuePair("refresh_token", t.getRefreshToken()));
+			parameters.add(new BasicNameValuePair("client_id", ApplicationConstants.BOX_CLIENT_ID));
+			parameters.add(new BasicNameValuePair("client_secret", ApplicationConstants.BOX_CLIENT_SECRET));
+			HttpEntity entity = new UrlEncodedFormEntity(parameters);
+			get.setEntity(entity);
+
+			HttpClient client = new BoxBasicRestClient().getRawHttpClient();
+			HttpResponse response = client.execute(get);
+			InputStream in = response.getEntity().getContent();
+
+			if (response.getStatusLine().getStatusCode() >= 400) {
+				byte[] buffer = new byte[1024];
+				StringBuilder b = new StringBuilder();
+				while (true) {
+					int readCount = in.read(buffer);
+					if (readCount == -1) {
+						break;
+					}
+					b.append(new String(buffer, 0, readCount));
+				}
+				Log.e("BoxMethod", "Error while refreshing: " + b.toString());
+				if (b.toString().contains("invalid_grant") && b.toString().contains("expired")) {
+					// While the old access token still has time left, the expired grant is not
+					// treated as fatal.
+					if (t.getExpiresIn() > 0) {
+
+					} else {
+						throw new IllegalAccessException();
+					}
+				}
+			}
+
+			Gson gson = new Gson();
+			RefreshTokenJson tokens = gson.fromJson(new InputStreamReader(in), RefreshTokenJson.class);
+			t.setAccessToken(tokens.access_token);
+			t.setExpiresIn(tokens.expires_in);
+			t.setRefreshToken(tokens.refresh_token);
+
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onRefresh(IAuthData newAuthData) {
+	}
+	
+	/**
+	 * Must match BoxProvider.getProviderId.
+	 */
+	public int getProviderId() {
+        return 5;
+    }
+}

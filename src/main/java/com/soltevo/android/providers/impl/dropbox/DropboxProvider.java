@@ -1,0 +1,59 @@
+package com.soltevo.android.providers.impl.dropbox;
+
+import android.graphics.Color;
+
+import com.dropbox.client2.session.Session;
+import com.soltevo.android.providers.Provider;
+import com.soltevo.android.providers.methods.ICreateFolderMethod;
+import com.soltevo.android.providers.methods.IDeleteMethod;
+import com.soltevo.android.providers.methods.IListMethod;
+import com.soltevo.android.providers.methods.IRenameMethod;
+import com.soltevo.android.providers.methods.ITransferMethod;
+import com.zalnonix.android.R;
+
+public class DropboxProvider extends Provider {
+  public static final Session.AccessType ACCESS_TYPE = Session.AccessType.DROPBOX;
+
+  @Override public ITransferMethod getUploadMethod() {
+    return new UploadMethod();
+  }
+
+  @Override public ITransferMethod getDownloadMethod() {
+    return new DownloadMethod();
+  }
+
+  @Override public ICreateFolderMethod getCreateFolderMethod() {
+    return new CreateFolderMethod();
+  }
+
+  @Override public IDeleteMethod getDeleteMethod() {
+    return new DeleteMethod();
+  }
+
+  @Override public IListMethod getListMethod() {
+    return new ListMethod();
+  }
+
+
+  @Override
+  public IRenameMethod getRenameMethod() {
+    return new RenameMethod();
+  }
+
+  @Override public int getProviderId() {
+    return 2;
+  }
+
+  @Override public int getColor() {
+    return Color.parseColor("#559ad6");
+  }
+
+  @Override public int getLogo() {
+    return R.drawable.dropbox_logo;
+  }
+
+  @Override public String getName() {
+    return "Dropbox";
+  }
+
+}

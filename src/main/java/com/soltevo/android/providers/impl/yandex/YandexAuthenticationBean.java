@@ -1,0 +1,26 @@
+package com.soltevo.android.providers.impl.yandex;
+
+import android.app.DialogFragment;
+
+import com.soltevo.android.providers.impl.webdav.WebDavAuthenticationBean;
+import com.googlecode.androidannotations.annotations.EBean;
+
+/**
+ * Reuses the WebDAV authentication flow and its empty path. Only the id and the dialog differ.
+ */
+@EBean
+public class YandexAuthenticationBean extends WebDavAuthenticationBean {
+
+	/**
+	 * This must equal YandexProvider.getProviderId, which is 8.
+	 */
+	@Override
+	public int getProviderId() {
+		return 8;
+	}
+
+	@Override
+	public DialogFragment getDialog() {
+		return new YandexLoginDialog();
+	}
+}

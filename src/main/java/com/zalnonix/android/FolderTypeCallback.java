@@ -1,0 +1,64 @@
+package com.zalnonix.android;
+
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.util.SparseArray;
+import android.widget.ImageView;
+
+import com.soltevo.android.database.dao.RemoteEntry;
+import com.soltevo.android.providers.ProviderManager;
+import com.soltevo.android.ui.filebrowser.FileExtensionIdentifier;
+import com.soltevo.android.ui.filebrowser.FileNameModifier;
+import com.github.sellatec.genericadapter.IViewTypeCallback;
+
+/**
+ * Fills a folder-browser row with the name, an alternating background and a type icon tinted in
+ * the provider's color.
+ */
+public class FolderTypeCallback extends IViewTypeCallback<RemoteEntry>
+{
+	/**
+	 * Static cache keyed by resource id, shared by all instances of this callback.
+	 */
+	private static final SparseArray<Drawable> drawables = new SparseArray<Drawable>();
+	
+	@Override
+	public void fillView(RemoteEntry item, int position)
+	{
+		getTextView(R.id.name).setText(FileNameModifier.modify(item));
+		
+		// Even positions get the light background, odd positions the dark one.
+		if ((position % 2) == 0)
+			getView(R.id.background).setBackgroundResource(R.drawable.row_file_browser_light);
+		else
+			getView(R.id.background).setBackgroundResource(R.drawable.row_file_browser_dark);
+		
+		ImageView logo = getImageView(R.id.fileType);
+
+		Drawable drawable = loadDrawable(logo.getContext(), FileExtensionIdentifier.get(item));
+		int folderColor;
+		
+		// mutate() keeps the tint from spreading to other drawables loaded from the same resource.
+		drawable.mutate();
+		// Tint the icon with the color of the entry's provider.
+		folderColor = ProviderManager.getInstance().getProviderById(item.getProviderId()).getColor();
+		drawable.setColorFilter(new PorterDuffColorFilter(folderColor, PorterDuff.Mode.SRC_ATOP));
+
+		logo.setImageDrawable(drawable);
+	}
+	
+	private Drawable loadDrawable(Context context, int logoResourceId)
+	{
+		Drawable drawable = drawables.get(logoResourceId);
+		
+		if (drawable == null)
+		{
+			drawable = context.getResources().getDrawable(logoResourceId);
+			drawables.put(logoResourceId, drawable);
+		}
+		
+		return drawable;
+	}
+}

@@ -1,0 +1,8 @@
+package com.zalnonix.android;
+
+/**
+ * Marker event with no data; only its type carries meaning.
+ */
+public class HideNotificationEvent
+{
+}
