@@ -1,0 +1,4 @@
+package com.soltevo.android.providers.methods;
+
+public interface IDeleteMethod {
+}
