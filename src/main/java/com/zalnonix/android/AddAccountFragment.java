@@ -128,18 +128,18 @@ public class AddAccountFragment extends Fragment {
 		EventBus.getDefault().unregister(this);
 	}
 
-	protected void onEventMainThread(WorkerStartedEvent event) {
+	public void onEventMainThread(WorkerStartedEvent event) {
 		worker.setVisibility(View.VISIBLE);
 	}
 
-	protected void onEventMainThread(WorkerFinishedEvent event) {
+	public void onEventMainThread(WorkerFinishedEvent event) {
 		worker.setVisibility(View.GONE);
 	}
 
 	/**
 	 * Remembers the new account as the last used one, then leaves this screen.
 	 */
-	protected void onEventMainThread(AccountAddedEvent event) {
+	public void onEventMainThread(AccountAddedEvent event) {
 		worker.setVisibility(View.GONE);
 		StartupApplication.getPreferences().lastAccountId().put(event.getAccount().getId());
 		getFragmentManager().popBackStack();
@@ -184,11 +184,11 @@ public class AddAccountFragment extends Fragment {
 	 * Plain onEvent runs on the posting thread. AccountPickerDialog posts from its click handler
 	 * on the main thread, so popping the back stack works here.
 	 */
-	protected void onEvent(AccountSelectedEvent event) {
+	public void onEvent(AccountSelectedEvent event) {
 		getFragmentManager().popBackStack();
 	}
 
-	protected void onEvent(StartAddAccountEvent event) {
+	public void onEvent(StartAddAccountEvent event) {
 		startProviderAuthentication(event.getProvider());
 	}
 	

@@ -145,7 +145,7 @@ public class ConnectionFragment extends Fragment
 	 * Rebuilds the list after a deletion. A count of 1 means only the placeholder is left, so the
 	 * wizard replaces this fragment.
 	 */
-	protected void onEvent(ConnectionDeletedEvent event)
+	public void onEvent(ConnectionDeletedEvent event)
 	{
 		adapter.getDataProvider().clear(false);
 		adapter.getDataProvider().addItem(new TransferFragment.PlaceHolder());
@@ -159,7 +159,7 @@ public class ConnectionFragment extends Fragment
 		}
 	}
 	
-	@Click(R.id.button_yes)
+	@Click(R.id.btnYes)
 	protected void buttonYesClicked()
 	{
 		// The back stack entry is named "wizard" so that FolderBrowserFragment can pop back to it
@@ -178,7 +178,7 @@ public class ConnectionFragment extends Fragment
 		EventBus.getDefault().unregister(this);
 	}
 
-	@Click(R.id.button_no)
+	@Click(R.id.btnNo)
 	protected void buttonNoClicked()
 	{
 		StartupApplication.getPreferences().finishedWizard().put(false);

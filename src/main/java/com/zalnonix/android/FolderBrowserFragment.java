@@ -155,7 +155,7 @@ public class FolderBrowserFragment extends Fragment implements AdapterView.OnIte
 	 * Runs on an EventBus background thread. Blank names return before WorkerStartedEvent, so no
 	 * matching finish event is needed.
 	 */
-	protected void onEventBackgroundThread(CreateFolderDialogEvent event)
+	public void onEventBackgroundThread(CreateFolderDialogEvent event)
 	{
 		if (event.getName().trim().length() == 0)
 			return;
@@ -288,14 +288,14 @@ public class FolderBrowserFragment extends Fragment implements AdapterView.OnIte
 		EventBus.getDefault().unregister(this);
 	}
 	
-	protected void onEventMainThread(WorkerStartedEvent event)
+	public void onEventMainThread(WorkerStartedEvent event)
 	{
 		worker.setVisibility(View.VISIBLE);
 		// Hidden while working; updateAdapter shows it again if the result is empty.
 		empty.setVisibility(View.GONE);
 	}
 	
-	protected void onEventMainThread(WorkerFinishedEvent event)
+	public void onEventMainThread(WorkerFinishedEvent event)
 	{
 		worker.setVisibility(View.GONE);
 	}

@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	@Click(R.id.btnAwesome)
+	@Click(R.id.zalnonixPro)
 	protected void btnAwesomeClicked() {
 		thanks.setVisibility(View.GONE);
 	}

@@ -199,7 +199,7 @@ public class TransferFragment extends Fragment {
 		}
 	}
 
-	@Click(R.id.btnAwesome)
+	@Click(R.id.zalnonixPro)
 	protected void onZalnonixProClicked() {
 		String appPackageName = new StringBuilder().append(getActivity().getPackageName()).append("pro")
 				.toString(); // getPackageName()

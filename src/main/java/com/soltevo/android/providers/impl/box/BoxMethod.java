@@ -3,6 +3,7 @@ package com.soltevo.android.providers.impl.box;
 import android.util.Log;
 
 import com.box.boxandroidlibv2.BoxAndroidClient;
+import com.box.boxjavalibv2.BoxConfig;
 import com.box.boxjavalibv2.authorization.OAuthRefreshListener;
 import com.box.boxjavalibv2.dao.BoxOAuthToken;
 import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
@@ -49,12 +50,12 @@ class BoxMethod implements OAuthRefreshListener {
         }
 		
 		BoxOAuthToken t = new BoxOAuthToken();
-        t.setAccessToken(account.getPublicKey());
-        t.setRefreshToken(account.getPrivateKey());
+        t.put(BoxOAuthToken.FIELD_ACCESS_TOKEN, account.getPublicKey());
+        t.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, account.getPrivateKey());
         // Remaining lifetime in whole seconds, clamped at 0. For example, 90,500 ms left gives 90,
         // and a past expiry gives 0.
-        t.setExpiresIn(account.getExpiresAt()-System.currentTimeMillis()>=0? (int) ((account.getExpiresAt()-System.currentTimeMillis())/1000.0f):0);
-        t.setTokenType(account.getAuthToken());
+        t.put(BoxOAuthToken.FIELD_EXPIRES_IN, account.getExpiresAt()-System.currentTimeMillis()>=0? (int) ((account.getExpiresAt()-System.currentTimeMillis())/1000.0f):0);
+        t.put(BoxOAuthToken.FIELD_TOKEN_TYPE, account.getAuthToken());
         
         try {
         	// Refreshes even when the token has not expired yet. The new tokens are saved before
@@ -95,9 +96,10 @@ class BoxMethod implements OAuthRefreshListener {
 			// An empty refresh token is replaced so the request still carries a refresh_token
 			// value.
 			if (t.getRefreshToken().length() == 0) {
-				t.setRefreshToken("A_INVALID_TOKEN");
+				t.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, "A_INVALID_TOKEN");
 			}
-			HttpPost get = new HttpPost("https://www.box.com/api/oauth2/token");
+			BoxConfig config = BoxConfig.getInstance();
+			HttpPost get = new HttpPost(config.getOAuthUrlScheme() + "://" + config.getOAuthUrlAuthority() + config.getOAuthApiUrlPath() + "/oauth2/token");
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("grant_type", "refresh_token"));
 			parameters.add(new BasicNameValuePair("refresh_token", t.getRefreshToken()));
@@ -134,9 +136,9 @@ class BoxMethod implements OAuthRefreshListener {
 
 			Gson gson = new Gson();
 			RefreshTokenJson tokens = gson.fromJson(new InputStreamReader(in), RefreshTokenJson.class);
-			t.setAccessToken(tokens.access_token);
-			t.setExpiresIn(tokens.expires_in);
-			t.setRefreshToken(tokens.refresh_token);
+			t.put(BoxOAuthToken.FIELD_ACCESS_TOKEN, tokens.access_token);
+			t.put(BoxOAuthToken.FIELD_EXPIRES_IN, tokens.expires_in);
+			t.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, tokens.refresh_token);
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

@@ -1,0 +1,6 @@
+package com.soltevo.android.providers.impl.skydrive;
+
+import com.soltevo.android.providers.methods.IDeleteMethod;
+
+class DeleteMethod extends SkydriveMethod implements IDeleteMethod {
+}

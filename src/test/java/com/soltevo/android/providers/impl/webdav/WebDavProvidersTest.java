@@ -1,0 +1,338 @@
+package com.soltevo.android.providers.impl.webdav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soltevo.android.database.DaoHelper;
+import com.soltevo.android.database.dao.Account;
+import com.soltevo.android.database.dao.AccountDao;
+import com.soltevo.android.database.dao.RemoteEntry;
+import com.soltevo.android.providers.Provider;
+import com.soltevo.android.providers.ProviderManager;
+import com.soltevo.android.providers.impl.hkn.HknAuthenticationBean_;
+import com.soltevo.android.providers.impl.hkn.HknLoginDialog;
+import com.soltevo.android.providers.impl.owncloud.OwncloudAuthenticationBean_;
+import com.soltevo.android.providers.impl.yandex.YandexAuthenticationBean_;
+import com.soltevo.android.providers.impl.yandex.YandexLoginDialog;
+import com.soltevo.android.providers.methods.request.RequestStatus;
+import com.soltevo.android.providers.methods.results.CreateFolderResult;
+import com.soltevo.android.providers.methods.results.ListResult;
+import com.soltevo.android.providers.ui.addaccount.bean.AuthenticationBean;
+import com.soltevo.android.transfers.ui.events.WorkerFinishedEvent;
+import com.zalnonix.android.ApplicationConstants;
+import com.zalnonix.android.MainActivity_;
+import com.zalnonix.android.R;
+import com.zalnonix.android.StartupApplication;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * Sign-in and the remote methods of WebDAV, ownCloud, Yandex and HKN, and the wizard's add-account
+ * and folder steps with WebDAV, against the local apache2 WebDAV server that .ci/webdav-server.sh
+ * starts (files in webdav.root).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebDavProvidersTest {
+    static final String SERVER = "http://127.0.0.1:8089";
+    static final File ROOT = new File(System.getProperty("webdav.root", "/tmp/zalnonix-webdav/root"));
+
+    private Activity activity;
+    private CountDownLatch finished;
+
+    public void onEvent(WorkerFinishedEvent event) {
+        finished.countDown();
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void webDavSignsInFromItsDialogAndMovesFiles() throws Exception {
+        WebDavDialog dialog = open(WebDavAuthenticationBean_.getInstance_(activity));
+        connect(dialog, SERVER + "/webdav/", "tester-pw");
+        Account account = account(9);
+        assertEquals("127.0.0.1:8089/webdav/", account.getPrivateKey());
+        assertEquals("0", account.getAuthToken());
+        roundTrip(account);
+    }
+
+    @Test
+    public void ownCloudSignsInFromItsDialogAndMovesFiles() throws Exception {
+        WebDavDialog dialog = open(OwncloudAuthenticationBean_.getInstance_(activity));
+        connect(dialog, SERVER, "tester-pw");
+        roundTrip(account(7));
+    }
+
+    @Test
+    public void yandexSignsInAndMovesFiles() throws Exception {
+        YandexLoginDialog dialog = (YandexLoginDialog) open(YandexAuthenticationBean_.getInstance_(activity));
+        assertEquals("webdav.yandex.com", dialog.getUrl());
+        assertTrue(dialog.getSSL());
+        dialog.dismiss();
+        // the fixed host is replaced by the local server
+        post(new WebDavLoginEvent(SERVER, "tester", "tester-pw", false));
+        roundTrip(account(8));
+    }
+
+    @Test
+    public void hknSignsInAndMovesFilesInTheBriefcase() throws Exception {
+        HknLoginDialog dialog = (HknLoginDialog) open(HknAuthenticationBean_.getInstance_(activity));
+        dialog.etUsername.setText("tester");
+        assertEquals("https://hknmail.de/dav/tester/briefcase/", dialog.getUrl());
+        dialog.dismiss();
+        post(new WebDavLoginEvent(dialog.getUrl().replace("https://hknmail.de", SERVER), "tester", "tester-pw", false));
+        roundTrip(account(14));
+    }
+
+    @Test
+    public void wrongPasswordOpensTheDialogAgainAndCancelEndsTheSignIn() throws Exception {
+        WebDavAuthenticationBean_ bean = WebDavAuthenticationBean_.getInstance_(activity);
+        connect(open(bean), SERVER + "/webdav", "wrong");
+        assertNull(DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(9)).build().unique());
+
+        WebDavDialog again = (WebDavDialog) activity.getFragmentManager().findFragmentByTag("loginDialog");
+        assertEquals("127.0.0.1:8089/webdav", again.etUrl.getText().toString());
+        assertEquals("tester", again.etUsername.getText().toString());
+        assertTrue(EventBus.getDefault().isRegistered(bean));
+        again.getDialog().cancel();
+        idle();
+        assertFalse(EventBus.getDefault().isRegistered(bean));
+    }
+
+    @Test
+    public void uploadIntoAFolderGoneFromTheServerReportsIt() throws Exception {
+        open(WebDavAuthenticationBean_.getInstance_(activity)).dismiss();
+        post(new WebDavLoginEvent(SERVER + "/webdav", "tester", "tester-pw", false));
+        Account account = account(9);
+        Provider provider = ProviderManager.getInstance().getProviderById(9);
+        String name = "gone" + System.nanoTime();
+        RemoteEntry folder = provider.getCreateFolderMethod().execute(activity, null, account, name).getNewFolder();
+        Files.delete(new File(ROOT, name).toPath());
+
+        assertEquals(RequestStatus.REMOTE_FOLDER_NOT_FOUND,
+                provider.getUploadMethod().execute(activity, folder, account, write(new File(activity.getCacheDir(), "a.jpg"), "a")));
+    }
+
+    @Test
+    public void wizardAddsAWebDavAccount() throws Exception {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        idle();
+        main.findViewById(R.id.containerStep1).performClick();
+        idle();
+        ListView providers = (ListView) main.findViewById(R.id.list);
+        assertEquals(ApplicationConstants.PROVIDERS.length, providers.getAdapter().getCount());
+        int position = Arrays.asList(ApplicationConstants.PROVIDERS).indexOf(9);
+        View row = providers.getAdapter().getView(position, null, providers);
+        assertEquals("WebDAV", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        providers.performItemClick(row, position, providers.getItemIdAtPosition(position));
+        idle();
+
+        connect((WebDavDialog) main.getFragmentManager().findFragmentByTag("loginDialog"), SERVER + "/webdav", "tester-pw");
+        assertEquals((long) account(9).getId(), StartupApplication.getPreferences().lastAccountId().get());
+        // back in the wizard with step 1 done: step 2 is the highlighted one
+        assertHighlighted(main, R.id.containerStep2);
+    }
+
+    @Test
+    public void wizardBrowsesCreatesAndUsesAWebDavFolder() throws Exception {
+        String base = "b" + System.nanoTime();
+        final File sub = new File(ROOT, base + "/sub");
+        assertTrue(new File(sub, "inner").mkdirs());
+        sub.getParentFile().setWritable(true, false);
+        sub.setWritable(true, false);
+        open(WebDavAuthenticationBean_.getInstance_(activity)).dismiss();
+        post(new WebDavLoginEvent(SERVER + "/webdav/" + base, "tester", "tester-pw", false));
+        // what the add-account screen stores on AccountAddedEvent
+        StartupApplication.getPreferences().lastAccountId().put(account(9).getId());
+
+        final MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        idle();
+        main.findViewById(R.id.containerStep2).performClick();
+        int position = waitForRow(main, "sub");
+        StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.list);
+        long subId = ((RemoteEntry) list.getAdapter().getItem(position)).getId();
+        list.getWrappedList().performItemClick(null, position, 0);
+        waitForRow(main, "inner");
+
+        assertTrue(new File(sub, "later").mkdir());
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        waitForRow(main, "later");
+
+        createFolder(main, "  ");
+        createFolder(main, "made here");
+        waitForRow(main, "made here");
+        // the blank name, handled before the other on the same thread, created nothing
+        assertEquals(new HashSet<String>(Arrays.asList("inner", "later", "made here")),
+                new HashSet<String>(Arrays.asList(sub.list())));
+
+        main.findViewById(R.id.done).performClick();
+        idle();
+        assertEquals(subId, StartupApplication.getPreferences().lastRemoteFolderId().get());
+        assertHighlighted(main, R.id.containerStep3);
+    }
+
+    /** Creates a folder (a space in its name), uploads into it, lists root and folder, downloads. */
+    private void roundTrip(Account account) throws Exception {
+        Provider provider = ProviderManager.getInstance().getProviderById(account.getProviderId());
+        String name = "j" + System.nanoTime() + " f";
+        CreateFolderResult created = provider.getCreateFolderMethod().execute(activity, null, account, name);
+        assertEquals(RequestStatus.SUCCESS, created.getStatus());
+        File dir = new File(ROOT, name);
+        assertTrue(dir.isDirectory());
+        write(new File(dir, "on server.txt"), "from the server");
+
+        File local = write(new File(activity.getCacheDir(), "up.jpg"), "uploaded");
+        assertEquals(RequestStatus.SUCCESS,
+                provider.getUploadMethod().execute(activity, created.getNewFolder(), account, local));
+        assertEquals("uploaded", read(new File(dir, "up.jpg")));
+
+        RemoteEntry folder = find(provider.getListMethod().execute(activity, account), name);
+        assertTrue(folder.getFolder());
+        // the listing keeps the row the creation stored
+        assertEquals(created.getNewFolder().getId(), folder.getId());
+        ListResult inside = provider.getListMethod().execute(activity, folder);
+        assertEquals(2, inside.getFolderContents().size());
+        assertNotNull(find(inside, "up.jpg"));
+        RemoteEntry file = find(inside, "on server.txt");
+        assertEquals(15, file.getSize());
+        assertFalse(file.getFolder());
+
+        File back = new File(activity.getCacheDir(), "back.txt");
+        assertEquals(RequestStatus.SUCCESS, provider.getDownloadMethod().execute(activity, file, account, back));
+        assertEquals("from the server", read(back));
+    }
+
+    private WebDavDialog open(AuthenticationBean bean) {
+        bean.startAuthentication(activity);
+        idle();
+        return (WebDavDialog) activity.getFragmentManager().findFragmentByTag("loginDialog");
+    }
+
+    private void connect(final WebDavDialog dialog, String url, String password) throws Exception {
+        dialog.etUrl.setText(url);
+        dialog.etUsername.setText("tester");
+        dialog.etPassword.setText(password);
+        awaitSignIn(new Runnable() {
+            public void run() {
+                ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        });
+    }
+
+    private void post(final WebDavLoginEvent event) throws Exception {
+        awaitSignIn(new Runnable() {
+            public void run() {
+                EventBus.getDefault().post(event);
+            }
+        });
+    }
+
+    /** Runs action and waits until the bean's background sign-in has finished. */
+    private void awaitSignIn(Runnable action) throws Exception {
+        finished = new CountDownLatch(1);
+        action.run();
+        idle();
+        assertTrue(finished.await(30, TimeUnit.SECONDS));
+        idle();
+    }
+
+    private static Account account(int providerId) {
+        Account account = DaoHelper.getAccountDao().queryBuilder()
+                .where(AccountDao.Properties.ProviderId.eq(providerId)).build().unique();
+        assertEquals("tester", account.getRemoteId());
+        assertEquals("tester-pw", account.getPublicKey());
+        return account;
+    }
+
+    private static RemoteEntry find(ListResult result, String name) {
+        assertEquals(RequestStatus.SUCCESS, result.getStatus());
+        for (RemoteEntry entry : result.getFolderContents()) {
+            if (entry.getName().equals(name))
+                return entry;
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    private static void createFolder(Activity main, String name) {
+        shadowOf(main).clickMenuItem(R.id.action_create_folder);
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Waits until the folder browser on screen lists name and returns its position. */
+    private static int waitForRow(Activity main, String name) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            idle();
+            StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.list);
+            for (int p = 0; list != null && p < list.getAdapter().getCount(); p++) {
+                Object item = list.getAdapter().getItem(p);
+                if (item instanceof RemoteEntry && ((RemoteEntry) item).getName().equals(name))
+                    return p;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    private static void assertHighlighted(Activity main, int id) {
+        assertEquals(Color.parseColor("#d3d3d3"), ((ColorDrawable) main.findViewById(id).getBackground()).getColor());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static File write(File file, String text) throws Exception {
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}

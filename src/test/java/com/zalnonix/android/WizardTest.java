@@ -1,0 +1,175 @@
+package com.zalnonix.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.soltevo.android.database.DaoHelper;
+import com.soltevo.android.database.dao.Account;
+import com.soltevo.android.database.dao.Connection;
+import com.soltevo.android.database.dao.RemoteEntry;
+import com.zalnonix.android.events.StartSynchronizationEvent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** J5 local folders, J6 complete setup and the connection list, and the wizard's steps. */
+public class WizardTest extends AbstractScreenTest {
+
+    private static final byte[] PNG = Base64.decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
+
+    private static File media(String path, long modified) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), PNG);
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** Account and remote folder chosen, so the wizard opens with steps 1 and 2 done. */
+    private RemoteEntry chooseAccountAndFolder() {
+        Account account = webDavAccount("tester");
+        RemoteEntry folder = remoteFolder(account, "Photos");
+        prefs().lastAccountId().put(account.getId());
+        prefs().lastRemoteFolderId().put(folder.getId());
+        return folder;
+    }
+
+    @Test
+    public void localFoldersAreFoundChosenAndStored() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File camera = media("DCIM/Camera/old.jpg", 1000000000000L).getParentFile();
+        media("DCIM/Camera/new.jpg", 1300000000000L);
+        media("Pictures/Shots/p.png", 1000000000000L);
+        media(".hidden/h.jpg", 1000000000000L);
+        media("Android/data/some.app/a.jpg", 1000000000000L);
+        media("Private/n.jpg", 1000000000000L);
+        new File(root, "Private/.nomedia").createNewFile();
+        media("Videos/v.mp4", 1000000000000L);
+        chooseAccountAndFolder();
+        MainActivity_ activity = launch();
+
+        click(R.id.containerStep3);
+        assertTrue(shown() instanceof ChooseLocalFoldersFragment_);
+        StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.list);
+        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        Set<String> names = new HashSet<String>();
+        ChooseLocalFoldersFragment.FolderRecord cameraRecord = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ChooseLocalFoldersFragment.FolderRecord record = (ChooseLocalFoldersFragment.FolderRecord) list.getAdapter().getItem(i);
+            names.add(record.folder.getName());
+            if (record.folder.equals(camera))
+                cameraRecord = record;
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Camera", "Shots")), names);
+        assertEquals("new.jpg", cameraRecord.image[0].getName());
+        assertEquals(View.GONE, activity.findViewById(R.id.worker).getVisibility());
+
+        // nothing chosen: a toast, and the screen stays
+        click(R.id.done);
+        assertEquals("Please choose at least one folder.", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown() instanceof ChooseLocalFoldersFragment_);
+
+        int position = list.getAdapter().getItem(0) == cameraRecord ? 0 : 1;
+        list.getWrappedList().performItemClick(null, position, position);
+        assertTrue(cameraRecord.checked);
+        click(R.id.done);
+        assertEquals(camera.getAbsolutePath(), prefs().localFolders().get());
+        assertTrue(shown() instanceof WizardFragment_);
+        assertTrue(activity.findViewById(R.id.btnCompleteSetup).isEnabled());
+    }
+
+    @Test
+    public void completingTheSetupListsTheConnectionAndDoneStartsSynchronization() {
+        RemoteEntry folder = chooseAccountAndFolder();
+        String camera = Environment.getExternalStorageDirectory() + "/DCIM/Camera";
+        prefs().localFolders().put(camera);
+        MainActivity_ activity = launch();
+
+        click(R.id.btnCompleteSetup);
+        Connection connection = DaoHelper.getConnectionDao().loadAll().get(0);
+        assertEquals(folder.getId(), connection.getRemoteEntryId());
+        assertEquals(camera, connection.getLocalFolders());
+        assertEquals(-1L, (long) prefs().lastAccountId().get());
+        assertEquals("", prefs().localFolders().get());
+        assertTrue(shown() instanceof ConnectionFragment_);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.dialog).getVisibility());
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("tester", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("/Photos/", ((TextView) row.findViewById(R.id.remoteFolder)).getText().toString());
+        assertEquals("/DCIM/Camera", ((TextView) row.findViewById(R.id.localFolders)).getText().toString());
+
+        click(R.id.btnNo);
+        assertEquals(View.GONE, activity.findViewById(R.id.dialog).getVisibility());
+        click(R.id.done);
+        assertTrue(prefs().finishedWizard().get());
+        assertTrue(events.get(0) instanceof StartSynchronizationEvent);
+        assertTrue(shown() instanceof TransferFragment_);
+    }
+
+    @Test
+    public void addingAnotherConnectionOpensTheWizardAndBackReturnsToTheList() {
+        Account account = webDavAccount("tester");
+        connection(account, remoteFolder(account, "Photos"), "/sdcard/DCIM");
+        MainActivity_ activity = launch();
+
+        click(R.id.add);
+        assertTrue(shown() instanceof WizardFragment_);
+        activity.onBackPressed();
+        idle();
+        assertTrue(shown() instanceof ConnectionFragment_);
+    }
+
+    @Test
+    public void deletingTheLastConnectionReturnsToTheWizard() {
+        Account account = webDavAccount("tester");
+        RemoteEntry folder = remoteFolder(account, "Photos");
+        connection(account, folder, "/sdcard/DCIM");
+        connection(account, folder, "/sdcard/Pictures");
+        MainActivity_ activity = launch();
+
+        for (int left = 1; left >= 0; left--) {
+            clickItem(1);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(left, UploadService.getNotDeletedConnections().size());
+        }
+        assertEquals(0, DaoHelper.getConnectionDao().count());
+        assertTrue(shown() instanceof WizardFragment_);
+    }
+
+    @Test
+    public void afterRecreationAnotherAccountResetsTheChosenFolder() {
+        chooseAccountAndFolder();
+        launch();
+        Account other = webDavAccount("other");
+
+        prefs().lastAccountId().put(other.getId());
+        controller.recreate();
+        idle();
+        assertEquals(-1L, (long) prefs().lastRemoteFolderId().get());
+        assertFalse(controller.get().findViewById(R.id.btnCompleteSetup).isEnabled());
+    }
+}
