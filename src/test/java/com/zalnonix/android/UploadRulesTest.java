@@ -149,7 +149,7 @@ public class UploadRulesTest {
         String[] counted = read(count).trim().split(";");
         assertEquals(20, counted.length);
         for (String date : counted)
-            assertTrue(Long.parseLong(date) >= now - 30 * DAY);
+            assertTrue(Long.parseLong(date.trim()) >= now - 30 * DAY);
 
         // the unlocked app uploads past the limit
         PackageInfo pro = new PackageInfo();
