@@ -79,7 +79,7 @@ public class FolderBrowserFragment extends Fragment implements AdapterView.OnIte
 	@AfterViews
 	protected void afterViews()
 	{
-		list = (StickyListHeadersListView) getActivity().findViewById(R.id.list);
+		list = (StickyListHeadersListView) getView().findViewById(R.id.list);
 		list.setOnItemClickListener(this);
 		
 		// Uses the last chosen account; provider comes from that account.

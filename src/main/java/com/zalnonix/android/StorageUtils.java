@@ -1,14 +1,16 @@
 package com.zalnonix.android;
 
 import android.content.Context;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the mounted storage volumes (primary and secondary, e.g. an SD card) by the roots of the
- * app's external files folders.
+ * Lists the mounted storage volumes (primary and secondary, e.g. an SD card) by their root folders.
  */
 public class StorageUtils {
 
@@ -22,16 +24,11 @@ public class StorageUtils {
 
     public static List<StorageInfo> getStorageList() {
         List<StorageInfo> list = new ArrayList<StorageInfo>();
-        Context context = StartupApplication.getContext();
-        // Each entry is <volume>/Android/data/<package>/files; a volume that is not mounted gives
-        // null.
-        for (File dir : context.getExternalFilesDirs(null)) {
-            if (dir == null)
-                continue;
-            String path = dir.getAbsolutePath();
-            int index = path.indexOf(File.separator + "Android" + File.separator + "data" + File.separator);
-            if (index > 0)
-                list.add(new StorageInfo(path.substring(0, index)));
+        StorageManager storageManager = (StorageManager) StartupApplication.getContext().getSystemService(Context.STORAGE_SERVICE);
+        for (StorageVolume volume : storageManager.getStorageVolumes()) {
+            File root = volume.getDirectory();
+            if (root != null && Environment.MEDIA_MOUNTED.equals(volume.getState()))
+                list.add(new StorageInfo(root.getAbsolutePath()));
         }
         return list;
     }

@@ -1,7 +1,9 @@
 package com.zalnonix.android;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -26,13 +28,43 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Runs the app's screens through MainActivity_ in the manifest's application, and records the
  * events the screens post to the upload service.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AbstractScreenTest.BackStackShadowActivity.class)
 public abstract class AbstractScreenTest {
+
+    /**
+     * Back as on a device, popping the fragment back stack first: Robolectric's own shadow only
+     * finishes the activity.
+     */
+    @Implements(Activity.class)
+    public static class BackStackShadowActivity extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            reflector(DirectActivity.class, activity).onBackPressed();
+        }
+    }
+
+    @ForType(Activity.class)
+    interface DirectActivity {
+        @Direct
+        void onBackPressed();
+    }
 
     protected final List<Object> events = new ArrayList<Object>();
     protected ActivityController<MainActivity_> controller;

@@ -47,6 +47,7 @@ public class TransferAndSettingsTest extends AbstractScreenTest {
 
     private static void transfer(String name, int errorReason, boolean done) {
         Transfer transfer = new Transfer();
+        transfer.setUId(name);
         transfer.setLocalEntry("/sdcard/DCIM/" + name);
         transfer.setErrorReason(errorReason);
         transfer.setDone(done);

@@ -132,6 +132,8 @@ class BoxMethod implements OAuthRefreshListener {
 						throw new IllegalAccessException();
 					}
 				}
+				// The error body holds no tokens, so t keeps its old values.
+				return;
 			}
 
 			Gson gson = new Gson();

@@ -182,6 +182,11 @@ public class BoxTest {
         File downloads = tmp.newFolder("downloads");
         assertEquals(RequestStatus.SUCCESS, DownloadMethod_.getInstance_(activity).execute(activity, file, account, downloads));
         assertEquals("abc", read(new File(downloads, "a.jpg")));
+
+        // A refused refresh while the access token still has time left is not fatal: the old
+        // token goes on being used.
+        account.setPrivateKey("revoked");
+        assertEquals(RequestStatus.SUCCESS, provider.getListMethod().execute(activity, account).getStatus());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.google.android.gms.auth.ConsentActivity;
@@ -109,7 +110,7 @@ public class DriveTest {
     private void pickAccount(AddAccountFragment_ fragment) throws Exception {
         ((ListView) fragment.findViewById(R.id.list)).performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        AccountPickerActivity picker = Robolectric.buildActivity(AccountPickerActivity.class, started.intent).setup().get();
+        AccountPickerActivity picker = Robolectric.buildActivity(AccountPickerActivity.class, new Intent(started.intent)).setup().get();
         picker.getListView().performItemClick(null, 0, 0);
         shadowOf(activity).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }

@@ -213,6 +213,8 @@ public class FtpProviderTest {
     ((Spinner) alert.findViewById(R.id.type)).setSelection(type);
     finished = new CountDownLatch(1);
     alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    // the button's handler runs on the main looper, the sign-in on a background thread
+    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(finished.await(60, TimeUnit.SECONDS));
     shadowOf(Looper.getMainLooper()).idle();
   }

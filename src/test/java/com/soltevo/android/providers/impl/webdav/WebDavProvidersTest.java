@@ -34,7 +34,7 @@ import com.soltevo.android.providers.methods.request.RequestStatus;
 import com.soltevo.android.providers.methods.results.CreateFolderResult;
 import com.soltevo.android.providers.methods.results.ListResult;
 import com.soltevo.android.providers.ui.addaccount.bean.AuthenticationBean;
-import com.soltevo.android.transfers.ui.events.WorkerFinishedEvent;
+import com.soltevo.android.transfers.ui.events.AccountAddedEvent;
 import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.MainActivity_;
 import com.zalnonix.android.R;
@@ -47,8 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,10 +70,10 @@ public class WebDavProvidersTest {
     static final File ROOT = new File(System.getProperty("webdav.root", "/tmp/zalnonix-webdav/root"));
 
     private Activity activity;
-    private CountDownLatch finished;
+    private boolean signedIn;
 
-    public void onEvent(WorkerFinishedEvent event) {
-        finished.countDown();
+    public void onEventMainThread(AccountAddedEvent event) {
+        signedIn = true;
     }
 
     @Before
@@ -92,6 +91,7 @@ public class WebDavProvidersTest {
     public void webDavSignsInFromItsDialogAndMovesFiles() throws Exception {
         WebDavDialog dialog = open(WebDavAuthenticationBean_.getInstance_(activity));
         connect(dialog, SERVER + "/webdav/", "tester-pw");
+        awaitSignIn();
         Account account = account(9);
         assertEquals("127.0.0.1:8089/webdav/", account.getPrivateKey());
         assertEquals("0", account.getAuthToken());
@@ -102,6 +102,7 @@ public class WebDavProvidersTest {
     public void ownCloudSignsInFromItsDialogAndMovesFiles() throws Exception {
         WebDavDialog dialog = open(OwncloudAuthenticationBean_.getInstance_(activity));
         connect(dialog, SERVER, "tester-pw");
+        awaitSignIn();
         roundTrip(account(7));
     }
 
@@ -129,7 +130,14 @@ public class WebDavProvidersTest {
     @Test
     public void wrongPasswordOpensTheDialogAgainAndCancelEndsTheSignIn() throws Exception {
         WebDavAuthenticationBean_ bean = WebDavAuthenticationBean_.getInstance_(activity);
-        connect(open(bean), SERVER + "/webdav", "wrong");
+        final WebDavDialog first = open(bean);
+        connect(first, SERVER + "/webdav", "wrong");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                Object shown = activity.getFragmentManager().findFragmentByTag("loginDialog");
+                return shown != null && shown != first;
+            }
+        });
         assertNull(DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(9)).build().unique());
 
         WebDavDialog again = (WebDavDialog) activity.getFragmentManager().findFragmentByTag("loginDialog");
@@ -170,6 +178,7 @@ public class WebDavProvidersTest {
         idle();
 
         connect((WebDavDialog) main.getFragmentManager().findFragmentByTag("loginDialog"), SERVER + "/webdav", "tester-pw");
+        awaitSignIn();
         assertEquals((long) account(9).getId(), StartupApplication.getPreferences().lastAccountId().get());
         // back in the wizard with step 1 done: step 2 is the highlighted one
         assertHighlighted(main, R.id.containerStep2);
@@ -250,31 +259,34 @@ public class WebDavProvidersTest {
         return (WebDavDialog) activity.getFragmentManager().findFragmentByTag("loginDialog");
     }
 
-    private void connect(final WebDavDialog dialog, String url, String password) throws Exception {
+    /** Fills the dialog in and taps its connect button. */
+    private static void connect(WebDavDialog dialog, String url, String password) {
         dialog.etUrl.setText(url);
         dialog.etUsername.setText("tester");
         dialog.etPassword.setText(password);
-        awaitSignIn(new Runnable() {
-            public void run() {
-                ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void post(WebDavLoginEvent event) throws Exception {
+        EventBus.getDefault().post(event);
+        awaitSignIn();
+    }
+
+    private void awaitSignIn() throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return signedIn;
             }
         });
     }
 
-    private void post(final WebDavLoginEvent event) throws Exception {
-        awaitSignIn(new Runnable() {
-            public void run() {
-                EventBus.getDefault().post(event);
-            }
-        });
-    }
-
-    /** Runs action and waits until the bean's background sign-in has finished. */
-    private void awaitSignIn(Runnable action) throws Exception {
-        finished = new CountDownLatch(1);
-        action.run();
-        idle();
-        assertTrue(finished.await(30, TimeUnit.SECONDS));
+    /** Runs the main looper until done holds, while background work goes on. */
+    private static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600 && !done.call(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.call());
         idle();
     }
 
@@ -305,18 +317,24 @@ public class WebDavProvidersTest {
     }
 
     /** Waits until the folder browser on screen lists name and returns its position. */
-    private static int waitForRow(Activity main, String name) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            idle();
-            StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.list);
-            for (int p = 0; list != null && p < list.getAdapter().getCount(); p++) {
-                Object item = list.getAdapter().getItem(p);
-                if (item instanceof RemoteEntry && ((RemoteEntry) item).getName().equals(name))
-                    return p;
+    private static int waitForRow(final Activity main, final String name) throws Exception {
+        final Callable<Integer> position = new Callable<Integer>() {
+            public Integer call() {
+                StickyListHeadersListView list = (StickyListHeadersListView) main.findViewById(R.id.list);
+                for (int p = 0; list != null && list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+                    Object item = list.getAdapter().getItem(p);
+                    if (item instanceof RemoteEntry && ((RemoteEntry) item).getName().equals(name))
+                        return p;
+                }
+                return -1;
             }
-            Thread.sleep(50);
-        }
-        throw new AssertionError(name + " not shown");
+        };
+        until(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return position.call() >= 0;
+            }
+        });
+        return position.call();
     }
 
     private static void assertHighlighted(Activity main, int id) {
@@ -327,7 +345,7 @@ public class WebDavProvidersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static File write(File file, String text) throws Exception {
+    private static File write(File file, String text) throws Exception {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
     }
