@@ -100,6 +100,46 @@ public class WizardTest extends AbstractScreenTest {
         assertTrue(activity.findViewById(R.id.btnCompleteSetup).isEnabled());
     }
 
+    /** J4 on the local WebDAV server (.ci/webdav-server.sh; its files in webdav.root). */
+    @Test
+    public void aSubfolderOpensInItsOwnListAndIsChosen() throws Exception {
+        assertEquals(0, new ProcessBuilder("bash", ".ci/webdav-server.sh").inheritIO().start().waitFor());
+        String name = "w" + System.nanoTime();
+        File dir = new File(System.getProperty("webdav.root", "/tmp/zalnonix-webdav/root"), name);
+        dir.mkdirs();
+        Files.write(new File(dir, "in.jpg").toPath(), PNG);
+        prefs().lastAccountId().put(webDavAccount("tester").getId());
+        launch();
+        click(R.id.containerStep2);
+
+        int folder = awaitRow(name);
+        RemoteEntry entry = (RemoteEntry) browsed().getAdapter().getItem(folder);
+        browsed().getWrappedList().performItemClick(null, folder, folder);
+        idle();
+        awaitRow("in.jpg");
+        click(R.id.done);
+        assertEquals((long) entry.getId(), (long) prefs().lastRemoteFolderId().get());
+        assertTrue(shown() instanceof WizardFragment_);
+    }
+
+    private StickyListHeadersListView browsed() {
+        return (StickyListHeadersListView) shown().getView().findViewById(R.id.list);
+    }
+
+    /** Waits for the browser's background listing to show a row of that name. */
+    private int awaitRow(String name) throws Exception {
+        for (int wait = 0; wait < 1000; wait++) {
+            for (int i = 0; browsed().getAdapter() != null && i < browsed().getAdapter().getCount(); i++) {
+                Object item = browsed().getAdapter().getItem(i);
+                if (item instanceof RemoteEntry && ((RemoteEntry) item).getName().endsWith(name))
+                    return i;
+            }
+            Thread.sleep(10);
+            idle();
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
     @Test
     public void completingTheSetupListsTheConnectionAndDoneStartsSynchronization() {
         RemoteEntry folder = chooseAccountAndFolder();
