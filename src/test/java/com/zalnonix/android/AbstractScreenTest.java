@@ -82,7 +82,8 @@ public abstract class AbstractScreenTest {
     }
 
     @Before
-    public void registerForEvents() {
+    public void registerForEvents() throws Exception {
+        FreshEventBus.reset();
         EventBus.getDefault().register(this);
     }
 

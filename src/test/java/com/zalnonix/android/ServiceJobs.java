@@ -53,6 +53,7 @@ class ServiceJobs {
     private ServiceController<UploadService_> service;
 
     ServiceJobs() throws Exception {
+        FreshEventBus.reset();
         Process server = new ProcessBuilder("bash", ".ci/webdav-server.sh").inheritIO().start();
         assertEquals(0, server.waitFor());
         executor.allowCoreThreadTimeOut(true);

@@ -1,5 +1,6 @@
 package com.soltevo.android.providers.impl.box;
 
+import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,7 @@ public class BoxTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshEventBus.reset();
         store = tmp.newFolder("box");
         server = BoxServer.start(store);
         System.setProperty(BoxAndroidClient.URL_PROPERTY, server.getUrl());

@@ -1,5 +1,6 @@
 package com.soltevo.android.providers.impl.copy;
 
+import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +68,7 @@ public class CopyTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshEventBus.reset();
         store = tmp.newFolder("copy");
         System.setProperty("copy.standin.root", store.getPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.soltevo.android.providers.impl.drive;
 
+import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,6 +79,7 @@ public class DriveTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshEventBus.reset();
         store = tmp.newFolder("drive");
         server = DriveServer.start(store);
         System.setProperty(DriveMethod.ROOT_URL_PROPERTY, server.getUrl() + "/");

@@ -1,5 +1,6 @@
 package com.soltevo.android.providers.impl.dropbox;
 
+import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,6 +66,7 @@ public class DropboxTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshEventBus.reset();
         store = tmp.newFolder("dropbox");
         System.setProperty("dropbox.standin.root", store.getPath());
         controller = Robolectric.buildActivity(Activity.class).setup();

@@ -1,5 +1,6 @@
 package com.soltevo.android.providers.impl.ftp;
 
+import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -78,6 +79,7 @@ public class FtpProviderTest {
 
   @Before
   public void setUp() throws Exception {
+    FreshEventBus.reset();
     activity = Robolectric.buildActivity(Activity.class).setup().get();
     home = tmp.newFolder("home");
     EventBus.getDefault().register(this);

@@ -1,5 +1,6 @@
 package com.soltevo.android.providers.impl.selvafen;
 
+import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -64,6 +65,7 @@ public class SelvaFenTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshEventBus.reset();
         store = tmp.newFolder("selvafen");
         System.setProperty("selvafen.standin.root", store.getPath());
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,5 +1,6 @@
 package com.soltevo.android.providers.impl.skydrive;
 
+import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +55,7 @@ public class SkydriveTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshEventBus.reset();
         store = tmp.newFolder("live");
         System.setProperty("live.standin.root", store.getPath());
         System.setProperty("live.standin.user", "Ada Lovelace");

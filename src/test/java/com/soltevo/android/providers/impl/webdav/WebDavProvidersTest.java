@@ -1,5 +1,6 @@
 package com.soltevo.android.providers.impl.webdav;
 
+import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -77,7 +78,8 @@ public class WebDavProvidersTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FreshEventBus.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         EventBus.getDefault().register(this);
     }
