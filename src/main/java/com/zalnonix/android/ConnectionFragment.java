@@ -228,10 +228,13 @@ public class ConnectionFragment extends Fragment
 	
 	/**
 	 * Walks up the parent chain, prepending each name. The result always starts and ends with "/":
-	 * if the parent modifies to "a" and the entry to "b", the result is "/a/b/".
+	 * if the parent modifies to "a" and the entry to "b", the result is "/a/b/". A connection to the
+	 * account's root has no entry (id 0) and shows "/".
 	 */
 	private String getFilePath(RemoteEntry remoteEntry)
 	{
+		if (remoteEntry == null)
+			return "/";
 		String filePath = FileNameModifier.modify(remoteEntry) + "/";
 		
 		while (remoteEntry.getParent() != null)

@@ -152,7 +152,7 @@ public abstract class AbstractScreenTest {
     protected static Connection connection(Account account, RemoteEntry folder, String localFolders) {
         Connection connection = new Connection();
         connection.setAccountId(account.getId());
-        connection.setRemoteEntryId(folder.getId());
+        connection.setRemoteEntryId(folder == null ? 0L : folder.getId());
         connection.setLocalFolders(localFolders);
         connection.setRemoteFolders("");
         DaoHelper.getConnectionDao().insert(connection);

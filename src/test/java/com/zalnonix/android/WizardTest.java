@@ -170,6 +170,16 @@ public class WizardTest extends AbstractScreenTest {
     }
 
     @Test
+    public void aConnectionToTheAccountRootListsAsTheRoot() {
+        connection(webDavAccount("tester"), null, "/sdcard/DCIM");
+        MainActivity_ activity = launch();
+
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("/", ((TextView) row.findViewById(R.id.remoteFolder)).getText().toString());
+    }
+
+    @Test
     public void addingAnotherConnectionOpensTheWizardAndBackReturnsToTheList() {
         Account account = webDavAccount("tester");
         connection(account, remoteFolder(account, "Photos"), "/sdcard/DCIM");
