@@ -25,6 +25,7 @@ if [ "$(id -u)" = 0 ]; then
   if id www-data >/dev/null 2>&1; then RUN_USER=www-data; RUN_GROUP=www-data; else RUN_USER=nobody; RUN_GROUP=nogroup; fi
 fi
 
+rm -rf "$BASE/root"
 mkdir -p "$BASE/root" "$BASE/logs" "$BASE/lock"
 chmod 777 "$BASE/root" "$BASE/lock"
 [ "$(id -u)" = 0 ] && chown "$RUN_USER:$RUN_GROUP" "$BASE/lock"
