@@ -25,6 +25,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +168,22 @@ public class WizardTest extends AbstractScreenTest {
         assertTrue(prefs().finishedWizard().get());
         assertTrue(events.get(0) instanceof StartSynchronizationEvent);
         assertTrue(shown() instanceof TransferFragment_);
+    }
+
+    @Test
+    public void anExistingAccountIsPickedFromTheProvidersAccountList() {
+        Account account = webDavAccount("tester");
+        launch();
+        click(R.id.containerStep1);
+        clickItem(Arrays.asList(ApplicationConstants.PROVIDERS).indexOf(9));
+
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("tester", picker.getListView().getAdapter().getItem(0));
+        assertEquals("Add account", picker.getListView().getAdapter().getItem(1));
+        Shadows.shadowOf(picker).clickOnItem(0);
+        idle();
+        assertEquals((long) account.getId(), (long) prefs().lastAccountId().get());
+        assertTrue(shown() instanceof WizardFragment_);
     }
 
     @Test
