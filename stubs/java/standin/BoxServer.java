@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class BoxServer extends FolderServer {
 
     /** The system property naming the folder an automatically started server keeps its files in. */
-    public static final String ROOT_PROPERTY = "box.standin.root";
+    private static final String ROOT_PROPERTY = "box.standin.root";
 
     private static final String ROOT_ID = "0";
     private static final int EXPIRES_IN = 3600;

@@ -146,7 +146,7 @@ public final class DriveServer extends FolderServer {
             File file = new File(parent, title);
             OutputStream out = new FileOutputStream(file);
             try {
-                out.write(content != null ? content : new byte[0]);
+                out.write(content);
             } finally {
                 out.close();
             }

@@ -45,10 +45,6 @@ public abstract class FolderServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public File getRoot() {
-        return root;
-    }
-
     public void stop() {
         server.stop(0);
     }

@@ -12,7 +12,6 @@ import com.dropbox.client2.session.Session;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -135,13 +134,13 @@ public class DropboxAPI<SESS_T extends Session> {
         };
     }
 
-    public DropboxInputStream getFileStream(String path, String rev) throws DropboxException {
+    public InputStream getFileStream(String path, String rev) throws DropboxException {
         File file = file(path);
         if (!file.isFile()) {
             throw new DropboxServerException(404, "no file: " + path);
         }
         try {
-            return new DropboxInputStream(new FileInputStream(file));
+            return new FileInputStream(file);
         } catch (IOException e) {
             throw new DropboxIOException(e);
         }
@@ -211,12 +210,5 @@ public class DropboxAPI<SESS_T extends Session> {
         Entry upload() throws DropboxException;
 
         void abort();
-    }
-
-    public static class DropboxInputStream extends FilterInputStream {
-
-        DropboxInputStream(InputStream in) {
-            super(in);
-        }
     }
 }

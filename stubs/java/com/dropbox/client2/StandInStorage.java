@@ -8,7 +8,7 @@ import java.io.IOException;
 public final class StandInStorage {
 
     /** The system property naming the account's folder. */
-    public static final String ROOT_PROPERTY = "dropbox.standin.root";
+    private static final String ROOT_PROPERTY = "dropbox.standin.root";
 
     private StandInStorage() {
     }

@@ -59,8 +59,7 @@ public class LiveConnectClient {
                 }
                 return new LiveOperation(new JSONObject().put("data", data));
             }
-            final File entry = find(path);
-            return entry == null ? error("resource_not_found", path) : new LiveOperation(describe(entry));
+            return error("resource_not_found", path);
         } catch (JSONException e) {
             throw new LiveOperationException(e.getMessage(), e);
         }

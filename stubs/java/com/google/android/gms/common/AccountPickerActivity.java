@@ -19,7 +19,7 @@ import java.util.List;
 public class AccountPickerActivity extends ListActivity {
 
     /** The action the manifest entry of this activity answers. */
-    public static final String ACTION_PICK_ACCOUNT = "com.google.android.gms.common.standin.PICK_ACCOUNT";
+    static final String ACTION_PICK_ACCOUNT = "com.google.android.gms.common.standin.PICK_ACCOUNT";
 
     static final String EXTRA_ACCOUNT_TYPES = "allowableAccountTypes";
 

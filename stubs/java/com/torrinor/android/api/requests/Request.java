@@ -17,7 +17,7 @@ import java.io.OutputStream;
 
 public abstract class Request<T> {
 
-    public static final String ROOT_PROPERTY = "copy.standin.root";
+    private static final String ROOT_PROPERTY = "copy.standin.root";
 
     private final TokenPair tokenPair;
     /** Null until path is called. */

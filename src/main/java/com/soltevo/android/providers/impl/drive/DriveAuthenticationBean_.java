@@ -25,7 +25,7 @@ public final class DriveAuthenticationBean_
     }
 
     public void afterSetContentView_() {
-        if (!(context_ instanceof Activity)) {
+        if (context_ instanceof Activity) {
         }
     }
 

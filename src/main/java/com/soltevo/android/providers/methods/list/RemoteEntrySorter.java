@@ -14,10 +14,8 @@ public class RemoteEntrySorter {
     private static final Comparator<RemoteEntry> FOLDERS_FIRST_BY_NAME = new Comparator<RemoteEntry>() {
         @Override
         public int compare(RemoteEntry a, RemoteEntry b) {
-            boolean aFolder = Boolean.TRUE.equals(a.getFolder());
-            boolean bFolder = Boolean.TRUE.equals(b.getFolder());
-            if (aFolder != bFolder) {
-                return aFolder ? -1 : 1;
+            if (a.getFolder() != b.getFolder()) {
+                return a.getFolder() ? -1 : 1;
             }
             return String.valueOf(a.getName()).compareTo(String.valueOf(b.getName()));
         }
