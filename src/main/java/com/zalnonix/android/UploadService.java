@@ -675,12 +675,13 @@ public class UploadService extends Service {
                             }
                         }
                         // Written in the same order as the local folder list; the observer handler
-                        // relies on this by indexing.
+                        // relies on this by indexing. A folder without a remote folder (gone, or
+                        // not created) gets -1, which observeLocalFolders skips.
                         String[] ids = new String[localFolders.length];
                         int slot = 0;
                         for (String localFolder : localFolders) {
                             File folder = new File(localFolder);
-                            ids[slot++] = folder.getName() + "#" + remoteEntries.get(localFolder).getId();
+                            ids[slot++] = folder.getName() + "#" + (remoteEntries.get(localFolder) == null ? -1 : remoteEntries.get(localFolder).getId());
                         }
                         connection.setRemoteFolders(TextUtils.join(";", ids));
                         connection.update();

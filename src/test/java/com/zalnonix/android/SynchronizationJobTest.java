@@ -57,8 +57,11 @@ public class SynchronizationJobTest {
         File fresh = write(new File(foundLocal, "new.jpg"), "new", past);
         write(new File(foundLocal, "notes.txt"), "no media", past);
         File video = write(new File(createdLocal, "clip.mp4"), "video", past + 1000);
-        // a connection without a mapping is synchronized when the service starts
-        Connection connection = connection(account, foundLocal.getAbsolutePath() + ";" + createdLocal.getAbsolutePath(), "");
+        // a connection without a mapping is synchronized when the service starts; a chosen folder
+        // that is gone from the phone is mapped to -1
+        File gone = new File(foundLocal.getParentFile(), jobs.uniqueName("Gone"));
+        Connection connection = connection(account, foundLocal.getAbsolutePath() + ";" + gone.getAbsolutePath()
+                + ";" + createdLocal.getAbsolutePath(), "");
 
         UploadService_ service = jobs.start();
         jobs.awaitIdle(3);
@@ -68,8 +71,9 @@ public class SynchronizationJobTest {
         connection = DaoHelper.load(Connection.class, connection.getId());
         String[] mapping = connection.getRemoteFolders().split(";");
         assertEquals(found + "#" + foundRemote.getId(), mapping[0]);
-        assertTrue(mapping[1].startsWith(created + "#"));
-        RemoteEntry createdRemote = DaoHelper.load(RemoteEntry.class, Long.valueOf(mapping[1].split("#")[1]));
+        assertEquals(gone.getName() + "#-1", mapping[1]);
+        assertTrue(mapping[2].startsWith(created + "#"));
+        RemoteEntry createdRemote = DaoHelper.load(RemoteEntry.class, Long.valueOf(mapping[2].split("#")[1]));
         assertEquals(created, createdRemote.getName());
         assertEquals(past + 1000, (long) connection.getLastUpload());
 
