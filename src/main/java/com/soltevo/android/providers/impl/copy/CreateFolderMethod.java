@@ -27,11 +27,9 @@ class CreateFolderMethod extends CopyMethod implements ICreateFolderMethod {
 
         final CreateDirectoryRequest createRequest = new CreateDirectoryRequest(getApi(), getTokenPair(account));
 
-        // With a null folder no path is set, so newFolderName is not sent at all.
-        if (folder != null) {
-            // For example, parent remote id "/Docs" and name "New" give the path "/Docs/New".
-            createRequest.path(folder.getRemoteId() + "/" + newFolderName);
-        }
+        // For example, parent remote id "/Docs" and name "New" give the path "/Docs/New"; at the root
+        // (a null folder) the path is "/New".
+        createRequest.path((folder != null ? folder.getRemoteId() : "") + "/" + newFolderName);
 
         try {
 

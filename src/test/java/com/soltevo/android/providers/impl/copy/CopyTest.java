@@ -123,6 +123,20 @@ public class CopyTest {
     }
 
     @Test
+    public void createsAFolderAtTheRoot() throws Exception {
+        ShadowActivity login = shadowOf(Robolectric.buildActivity(CopyLoginActivity.class).create().get());
+        CopyAuthenticationBean_.getInstance_(activity).onActivityResult(Copy.REQUEST_CODE_LOGIN,
+                login.getResultCode(), login.getResultIntent());
+        Account account = added.poll(10, TimeUnit.SECONDS);
+
+        CreateFolderResult created = ProviderManager.getInstance().getProviderById(3).getCreateFolderMethod()
+                .execute(activity, null, account, "Camera");
+        assertEquals(RequestStatus.SUCCESS, created.getStatus());
+        assertEquals("/Camera", created.getNewFolder().getRemoteId());
+        assertTrue(new File(store, "Camera").isDirectory());
+    }
+
+    @Test
     public void listsCreatesUploadsWithProgressAndDownloads() throws Exception {
         write(new File(store, "Photos/a.jpg"), "abc".getBytes(StandardCharsets.UTF_8));
         write(new File(store, "notes.txt"), "12345".getBytes(StandardCharsets.UTF_8));
