@@ -197,8 +197,8 @@ public class UploadService extends Service {
                 return;
             }
 
-            // Only whether this list ends up empty matters below. Images and videos are each
-            // allowed on Wi-Fi or when the matching mobile-network preference is set.
+            // Images and videos are each allowed on Wi-Fi or when the matching mobile-network
+            // preference is set.
             List<String> extensions = new ArrayList<String>();
             if (isWifiConnected() || StartupApplication.getPreferences().uploadPhotosOnMobileNetwork().get()) {
                 String[] imageExt = {".jpg", ".jpeg", ".png", ".gif", ".bmp", ".giff", ".tif", ".tiff", ".webp"};
@@ -235,7 +235,16 @@ public class UploadService extends Service {
             // whose errorReason is still -1.
             queryBuilder.where(TransferDao.Properties.Done.eq(0), TransferDao.Properties.UpdatedAt.lt(System.currentTimeMillis()), TransferDao.Properties.ErrorReason.eq(-1));
 
-            List<Transfer> transferList = queryBuilder.build().list();
+            // Only transfers whose file has an allowed extension are uploaded.
+            List<Transfer> transferList = new ArrayList<Transfer>();
+            for (Transfer due : queryBuilder.build().list()) {
+                for (String extension : extensions) {
+                    if (new File(due.getLocalEntry()).getName().toLowerCase().endsWith(extension)) {
+                        transferList.add(due);
+                        break;
+                    }
+                }
+            }
             if (transferList.size() == 0) {
                 notificationManager.cancel(1337);
                 return;
@@ -465,7 +474,7 @@ public class UploadService extends Service {
      * Keeps a ';'-separated list of upload timestamps on external storage and returns how many
      * fall within the last 30 days. A positive date is appended first.
      */
-    private int addToValidDates(long date){
+    private synchronized int addToValidDates(long date){
         File root = Environment.getExternalStorageDirectory();
         File dir = new File (root.getAbsolutePath() + "/Android/data/persistent." + getApplicationContext().getPackageName() + "/");
         dir.mkdirs();

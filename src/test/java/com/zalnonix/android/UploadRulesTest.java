@@ -21,9 +21,11 @@ import com.zalnonix.android.events.StartTransferEvent;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +160,47 @@ public class UploadRulesTest {
         EventBus.getDefault().post(new StartTransferEvent());
         jobs.awaitIdle(5);
         assertTrue(reload(held).getDone());
+    }
+
+    @Test
+    public void theCountFileKeepsEveryDateWhileTheTransferListReadsIt() throws Exception {
+        final UploadService service = jobs.start();
+        jobs.awaitIdle(1);
+        Method add = UploadService.class.getDeclaredMethod("addToValidDates", long.class);
+        add.setAccessible(true);
+        final AtomicBoolean uploading = new AtomicBoolean(true);
+        // TransferFragment reads the count on the UI thread while the upload thread adds dates.
+        Thread list = new Thread() {
+            @Override
+            public void run() {
+                while (uploading.get())
+                    service.getValidDates();
+            }
+        };
+        list.start();
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 100; i++)
+            add.invoke(service, now + i);
+        uploading.set(false);
+        list.join();
+        assertEquals(100, service.getValidDates());
+    }
+
+    @Test
+    public void onTheMobileNetworkOnlyTheAllowedMediaTypesAreUploaded() throws Exception {
+        Transfer video = queue("clip.mp4");
+        Transfer photo = queue("photo.jpg");
+        prefs().uploadPhotosOnMobileNetwork().put(true);
+        jobs.device(false, false, BatteryManager.BATTERY_PLUGGED_AC);
+        jobs.start();
+        jobs.awaitIdle(2);
+        assertFalse(reload(video).getDone());
+        assertTrue(reload(photo).getDone());
+
+        prefs().uploadVideosOnMobileNetwork().put(true);
+        EventBus.getDefault().post(new StartTransferEvent());
+        jobs.awaitIdle(4);
+        assertTrue(reload(video).getDone());
     }
 
     @Test
