@@ -131,9 +131,10 @@ public class FtpAuthenticationBean extends AuthenticationBean {
 
 
   private void showDialog(FtpLoginEvent data) {
+    EventBus.getDefault().register(this);
     FtpLoginDialog dialog = new FtpLoginDialog();
     Bundle bundle = new Bundle();
-    bundle.putString("url", data.getHost());
+    bundle.putString("url", data.getHost() + ":" + data.getPort());
     bundle.putString("username", data.getUsername());
     bundle.putString("type", data.getType().toString());
     dialog.setArguments(bundle);

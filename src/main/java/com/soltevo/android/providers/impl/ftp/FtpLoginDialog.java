@@ -72,6 +72,7 @@ public class FtpLoginDialog extends DialogFragment {
 
           if (url.isEmpty()) {
             etUrl.setError(getString(R.string.webdav_please_provide_a_valid_url));
+            EventBus.getDefault().post(new WebDavLoginCanceledEvent());
             return;
           }
         url = url.replace("ftps://","").replace("ftp://", "").replace(" ", "");
@@ -83,6 +84,7 @@ public class FtpLoginDialog extends DialogFragment {
         }
         if (url.isEmpty()) {
           etUrl.setError(getString(R.string.webdav_please_provide_a_valid_url));
+          EventBus.getDefault().post(new WebDavLoginCanceledEvent());
           return;
         }
 

@@ -16,8 +16,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Asks for the server address, user name, password and SSL and posts a WebDavLoginEvent, or a
- * WebDavLoginCanceledEvent on cancel. Subclasses with a fixed server use a layout without the
- * address and SSL fields and override getUrl and getSSL.
+ * WebDavLoginCanceledEvent on cancel or an empty address. Subclasses with a fixed server use a
+ * layout without the address and SSL fields and override getUrl and getSSL.
  */
 public class WebDavDialog extends DialogFragment {
 
@@ -58,6 +58,7 @@ public class WebDavDialog extends DialogFragment {
 				String url = getUrl();
 				if (url.trim().isEmpty()) {
 					etUrl.setError(getString(R.string.webdav_please_provide_a_valid_url));
+					EventBus.getDefault().post(new WebDavLoginCanceledEvent());
 					return;
 				}
 				EventBus.getDefault().post(new WebDavLoginEvent(url, etUsername.getText().toString(),

@@ -3,6 +3,7 @@ package com.soltevo.android.providers.impl.ftp;
 import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -140,7 +141,7 @@ public class FtpProviderTest {
   }
 
   @Test
-  public void refusedLoginShowsTheDialogAgain() throws Exception {
+  public void refusedLoginShowsTheDialogAgainAndItsRetrySignsInToTheSamePort() throws Exception {
     startFtp(false);
     FtpAuthenticationBean_.getInstance_(activity).startAuthentication(activity);
     FtpLoginDialog first = loginDialog();
@@ -151,6 +152,25 @@ public class FtpProviderTest {
     assertEquals("user", again.getArguments().getString("username"));
     assertEquals("FTP", again.getArguments().getString("type"));
     assertNull(storedAccount("user"));
+
+    AlertDialog alert = (AlertDialog) again.getDialog();
+    ((EditText) alert.findViewById(R.id.etPassword)).setText("pw");
+    press(alert);
+    assertEquals(port("default") + "", storedAccount("user").getRemoteId());
+  }
+
+  @Test
+  public void anEmptyAddressEndsTheSignInSoTheNextTapSignsInOnce() throws Exception {
+    startFtp(false);
+    FtpAuthenticationBean_ bean = FtpAuthenticationBean_.getInstance_(activity);
+    bean.startAuthentication(activity);
+    ((AlertDialog) loginDialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(EventBus.getDefault().isRegistered(bean));
+
+    bean.startAuthentication(activity);
+    connect(loginDialog(), FTP, port("default"), "user", "pw");
+    assertEquals(port("default") + "", storedAccount("user").getRemoteId());
   }
 
   private void assertFolderUploadListAndDownload(Account account) throws Exception {
@@ -206,13 +226,18 @@ public class FtpProviderTest {
     return (FtpLoginDialog) activity.getFragmentManager().findFragmentByTag("loginDialog");
   }
 
-  /** Fills the dialog in as a user would, presses connect and waits for the sign-in to end. */
+  /** Fills the dialog in as a user would, then presses connect. */
   private void connect(FtpLoginDialog dialog, int type, int port, String user, String password) throws Exception {
     AlertDialog alert = (AlertDialog) dialog.getDialog();
     ((EditText) alert.findViewById(R.id.etUrl)).setText("127.0.0.1:" + port);
     ((EditText) alert.findViewById(R.id.etUsername)).setText(user);
     ((EditText) alert.findViewById(R.id.etPassword)).setText(password);
     ((Spinner) alert.findViewById(R.id.type)).setSelection(type);
+    press(alert);
+  }
+
+  /** Presses connect and waits for the sign-in to end. */
+  private void press(AlertDialog alert) throws Exception {
     finished = new CountDownLatch(1);
     alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     // the button's handler runs on the main looper, the sign-in on a background thread

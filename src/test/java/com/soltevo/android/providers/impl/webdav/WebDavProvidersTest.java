@@ -152,6 +152,18 @@ public class WebDavProvidersTest {
     }
 
     @Test
+    public void anEmptyAddressEndsTheSignInSoTheNextTapSignsInOnce() throws Exception {
+        WebDavAuthenticationBean_ bean = WebDavAuthenticationBean_.getInstance_(activity);
+        connect(open(bean), " ", "tester-pw");
+        idle();
+        assertFalse(EventBus.getDefault().isRegistered(bean));
+
+        connect(open(bean), SERVER + "/webdav", "tester-pw");
+        awaitSignIn();
+        assertEquals("127.0.0.1:8089/webdav", account(9).getPrivateKey());
+    }
+
+    @Test
     public void uploadIntoAFolderGoneFromTheServerReportsIt() throws Exception {
         open(WebDavAuthenticationBean_.getInstance_(activity)).dismiss();
         post(new WebDavLoginEvent(SERVER + "/webdav", "tester", "tester-pw", false));
