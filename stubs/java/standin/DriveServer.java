@@ -2,7 +2,8 @@
 // the app's Drive code calls through google-api-services-drive (files of a folder by a
 // "'<id>' in parents" query, create a folder, multipart upload, file metadata and its download
 // URL), answering on 127.0.0.1 with the files and folders kept in a folder on this machine.
-// The root folder's id is "root". Point the app at it with -Ddrive.root.url=<getUrl()>/.
+// The root folder's id is "root". Point the app at it with -Ddrive.root.url=<getUrl()>/; the
+// tests' DriveServerListener starts one on defaultRoot() for each test that sets no such URL.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,12 @@ public final class DriveServer extends FolderServer {
     /** Starts a server keeping its files in root. */
     public static DriveServer start(File root) throws IOException {
         return new DriveServer(root);
+    }
+
+    /** The folder the setting drive.standin.root names, by default drive-standin under java.io.tmpdir. */
+    public static File defaultRoot() {
+        return new File(System.getProperty("drive.standin.root",
+                new File(System.getProperty("java.io.tmpdir"), "drive-standin").getPath()));
     }
 
     private void handle(HttpExchange exchange) throws IOException {
