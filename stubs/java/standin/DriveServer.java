@@ -3,7 +3,8 @@
 // "'<id>' in parents" query, create a folder, multipart upload, file metadata and its download
 // URL), answering on 127.0.0.1 with the files and folders kept in a folder on this machine.
 // The root folder's id is "root". Point the app at it with -Ddrive.root.url=<getUrl()>/; the
-// tests' DriveServerListener starts one on defaultRoot() for each test that sets no such URL.
+// tests' DriveServerListener starts one on defaultRoot() and points each test that sets no such
+// URL at it.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
