@@ -122,6 +122,7 @@ class BoxMethod implements OAuthRefreshListener {
 					}
 					b.append(new String(buffer, 0, readCount));
 				}
+				in.close();
 				Log.e("BoxMethod", "Error while refreshing: " + b.toString());
 				if (b.toString().contains("invalid_grant") && b.toString().contains("expired")) {
 					// While the old access token still has time left, the expired grant is not
@@ -138,6 +139,7 @@ class BoxMethod implements OAuthRefreshListener {
 
 			Gson gson = new Gson();
 			RefreshTokenJson tokens = gson.fromJson(new InputStreamReader(in), RefreshTokenJson.class);
+			in.close();
 			t.put(BoxOAuthToken.FIELD_ACCESS_TOKEN, tokens.access_token);
 			t.put(BoxOAuthToken.FIELD_EXPIRES_IN, tokens.expires_in);
 			t.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, tokens.refresh_token);

@@ -23,9 +23,9 @@ import java.io.IOException;
  * progress from the multipart body.
  */
 public class UploadMethod extends CopyMethod implements ITransferMethod, ProgressMultiPartEntity.IProgressListener {
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
     private int lastPercentage = 0;
-    private UploadFileRequest request;
+    private volatile UploadFileRequest request;
     private ProgressEventThrottle eventThrottler = new ProgressEventThrottle();
 
     @Override
@@ -64,9 +64,9 @@ public class UploadMethod extends CopyMethod implements ITransferMethod, Progres
             entry.setName(sourceFile.getName());
             entry.setParent(toFolder);
             entry.setProviderId(3);
-            // The remote id is the folder id, then "/", then the file name. For example, "/docs"
-            // and "a.txt" give "/docs/a.txt".
-            entry.setRemoteId(toFolder.getRemoteId() + "/" + sourceFile.getName());
+            // The remote id is the folder id ("" at the root), then "/", then the file name. For
+            // example, "/docs" and "a.txt" give "/docs/a.txt".
+            entry.setRemoteId((toFolder == null ? "" : toFolder.getRemoteId()) + "/" + sourceFile.getName());
             entry.setSize(sourceFile.length());
             entry.setThumbnail("");
             entry.setUpdatedAt(System.currentTimeMillis());

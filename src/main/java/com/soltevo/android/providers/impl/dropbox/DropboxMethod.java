@@ -75,6 +75,7 @@ class DropboxMethod {
 
     GregorianCalendar date = new GregorianCalendar();
     date.set(year, month, day, hour, min, sec);
+    date.set(Calendar.MILLISECOND, 0);
 
     Calendar cal = Calendar.getInstance();
     TimeZone tz = cal.getTimeZone();

@@ -76,6 +76,7 @@ public class FtpAuthenticationBean extends AuthenticationBean {
           throw new IOException("Server refuses connection.");
         }
         boolean success = ftpClient.login(event.getUsername(), event.getPassword());
+        ftpClient.disconnect();
         if (!success) {
           throw new AuthenticationException();
         }
@@ -97,7 +98,8 @@ public class FtpAuthenticationBean extends AuthenticationBean {
       }
       QueryBuilder<Account> builder = DaoHelper.getAccountDao().queryBuilder();
       builder.where(AccountDao.Properties.RemoteName.eq(event.getUsername()),
-          AccountDao.Properties.ProviderId.eq(12));
+          AccountDao.Properties.ProviderId.eq(12), AccountDao.Properties.PublicKey.eq(event.getHost()),
+          AccountDao.Properties.RemoteId.eq(event.getPort() + ""));
       builder.limit(1);
       Account account = builder.build().unique();
       if (account == null) {

@@ -75,8 +75,8 @@ public class FtpLoginDialog extends DialogFragment {
             EventBus.getDefault().post(new WebDavLoginCanceledEvent());
             return;
           }
-        url = url.replace("ftps://","").replace("ftp://", "").replace(" ", "");
-        if (url.charAt(url.length()-1)=='/') {
+        url = url.replace("sftp://", "").replace("ftps://","").replace("ftp://", "").replace(" ", "");
+        if (url.endsWith("/")) {
           url = url.substring(0, url.length()-1);
         }
         if (url.lastIndexOf(':') > 0) {
@@ -114,7 +114,7 @@ public class FtpLoginDialog extends DialogFragment {
   }
   public int getPort() {
     String url = getUrl();
-    int port = 21;
+    int port = getType() == Type.SFTP ? 22 : 21;
     if (url.lastIndexOf(':') <= 0) {
       if (getType() == Type.SFTP) {
         port = 22;

@@ -96,9 +96,7 @@ public class SelvafenAuthenticationBean extends AuthenticationBean {
                     }
                 }
             }
-        } catch (final IOException e) {
-
-        } catch (final SelvaFenException e) {
+        } catch (final IOException | SelvaFenException e) {
             EventBus.getDefault().register(this);
             final AddSelvaFenDialog addSelvaFenDialog = new AddSelvaFenDialog();
             final Bundle arguments = new Bundle();

@@ -74,7 +74,7 @@ public abstract class BaseWebDavAuthenticationBean extends AuthenticationBean {
     @Background
     @Trace
     public void fetchInBackground(final WebDavLoginEvent event) {
-        sendAccountFetchingStartedEvent(ProviderManager.getInstance().getProviderById(6));
+        sendAccountFetchingStartedEvent(ProviderManager.getInstance().getProviderById(getProviderId()));
         try {
             String context = event.getUrl();
             final String username = event.getUsername();
@@ -99,7 +99,13 @@ public abstract class BaseWebDavAuthenticationBean extends AuthenticationBean {
                 final PropFindMethod search = new PropFindMethod(url, properties, 1);
 
                 final HttpClient client = getClient(context, username, password);
-                final int status = client.executeMethod(search);
+                int status = -1;
+                try {
+                    status = client.executeMethod(search);
+                } catch (final IOException e) {
+                    // An unreachable server opens the dialog again, as a refused login does.
+                }
+                search.releaseConnection();
 
                 if (status >= 200 && status < 300) {
                     final String remoteName = username + "@@#@@" + context;

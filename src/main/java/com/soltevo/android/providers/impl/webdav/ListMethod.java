@@ -34,6 +34,9 @@ class ListMethod extends WebDavMethod implements IListMethod {
 	@Override
 	public ListResult execute(Context context, RemoteEntry folder) {
 		RequestStatus status = RequestStatus.UNKNOWN_ERROR;
+		// Without a folder there is no account to list; the account's root has its own execute.
+		if (folder == null)
+			return new ListResult(new ArrayList<RemoteEntry>(), status);
 		// The cached entries are loaded before the request so that insertOrReplace can merge them
 		// with the fresh listing.
 		List<RemoteEntry> oldEntries = ListMethodHelper.getInstance().loadFromDatabase(folder);
@@ -77,7 +80,7 @@ class ListMethod extends WebDavMethod implements IListMethod {
 					if (davProperty.getValue() instanceof Element) {
 						ele = (Element) davProperty.getValue();
 					}
-					String href = URLDecoder.decode(s.getHref().toString(), "UTF-8");
+					String href = URLDecoder.decode(s.getHref().toString().replace("+", "%2B"), "UTF-8");
 					RemoteEntry entry = new RemoteEntry();
 					entry.setFolder(href.charAt(href.length()-1) == '/' || ele != null);
 
@@ -106,7 +109,7 @@ class ListMethod extends WebDavMethod implements IListMethod {
 						entry.setName(cutTrailingChar.substring(cutTrailingChar.lastIndexOf(47)));
 					}
 
-					entry.setName(URLDecoder.decode(entry.getName().substring(1), "UTF-8"));
+					entry.setName(entry.getName().substring(1));
 					entry.setVirtualFolder(false);
 					entry.setProviderId(getProviderId());
 					entry.setAccount(folder.getAccount());
@@ -194,7 +197,7 @@ class ListMethod extends WebDavMethod implements IListMethod {
 					if (davProperty.getValue() instanceof Element) {
 						ele = (Element) davProperty.getValue();
 					}
-					String href = URLDecoder.decode(s.getHref().toString(), "UTF-8");
+					String href = URLDecoder.decode(s.getHref().toString().replace("+", "%2B"), "UTF-8");
 					RemoteEntry entry = new RemoteEntry();
 					entry.setFolder(href.charAt(href.length()-1) == '/' || ele != null);
 
@@ -219,7 +222,7 @@ class ListMethod extends WebDavMethod implements IListMethod {
 						entry.setName(cutTrailingChar.substring(cutTrailingChar.lastIndexOf(47)));
 					}
 
-					entry.setName(URLDecoder.decode(entry.getName().substring(1), "UTF-8"));
+					entry.setName(entry.getName().substring(1));
 					entry.setVirtualFolder(false);
 					entry.setProviderId(getProviderId());
 					entry.setAccount(account);

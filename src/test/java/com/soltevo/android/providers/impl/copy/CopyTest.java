@@ -134,6 +134,12 @@ public class CopyTest {
         assertEquals(RequestStatus.SUCCESS, created.getStatus());
         assertEquals("/Camera", created.getNewFolder().getRemoteId());
         assertTrue(new File(store, "Camera").isDirectory());
+
+        // and uploads a file there
+        File local = new File(tmp.getRoot(), "c.jpg");
+        write(local, "c".getBytes(StandardCharsets.UTF_8));
+        assertEquals(RequestStatus.SUCCESS, new UploadMethod().execute(activity, null, account, local));
+        assertEquals("c", read(new File(store, "c.jpg")));
     }
 
     @Test

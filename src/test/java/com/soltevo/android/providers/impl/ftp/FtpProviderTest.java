@@ -4,6 +4,7 @@ import com.zalnonix.android.FreshEventBus;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -134,9 +135,13 @@ public class FtpProviderTest {
     // the listing runs over a protected data connection
     assertEquals("Camera", list(account).getFolderContents().get(0).getName());
 
-    // another user: signing in again as the same user keeps the port stored first
-    account = signIn(FTPS_IMPLICIT, port("implicit"), "other");
-    assertEquals("FTPS_IMPLICIT", account.getAuthToken());
+    // the same user on another server (here the implicit port) is another account
+    Account implicit = signIn(FTPS_IMPLICIT, port("implicit"), "user");
+    assertEquals("FTPS_IMPLICIT", implicit.getAuthToken());
+    assertNotEquals(account.getId(), implicit.getId());
+    assertEquals("Camera", list(implicit).getFolderContents().get(0).getName());
+    account.refresh();
+    assertEquals("FTPS_EXPLICIT", account.getAuthToken());
     assertEquals("Camera", list(account).getFolderContents().get(0).getName());
   }
 
@@ -160,11 +165,29 @@ public class FtpProviderTest {
   }
 
   @Test
+  public void anSftpAddressWithItsSchemeAndNoPortUsesPort22() throws Exception {
+    FtpAuthenticationBean_.getInstance_(activity).startAuthentication(activity);
+    AlertDialog alert = (AlertDialog) loginDialog().getDialog();
+    ((EditText) alert.findViewById(R.id.etUrl)).setText("sftp://127.0.0.1");
+    ((Spinner) alert.findViewById(R.id.type)).setSelection(SFTP);
+    press(alert);
+    // no server answers there, so the dialog opens again with the address used
+    assertEquals("127.0.0.1:22", loginDialog().getArguments().getString("url"));
+  }
+
+  @Test
   public void anEmptyAddressEndsTheSignInSoTheNextTapSignsInOnce() throws Exception {
     startFtp(false);
     FtpAuthenticationBean_ bean = FtpAuthenticationBean_.getInstance_(activity);
     bean.startAuthentication(activity);
     ((AlertDialog) loginDialog().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(EventBus.getDefault().isRegistered(bean));
+    // only spaces are no address either
+    bean.startAuthentication(activity);
+    AlertDialog spaces = (AlertDialog) loginDialog().getDialog();
+    ((EditText) spaces.findViewById(R.id.etUrl)).setText("  ");
+    spaces.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertFalse(EventBus.getDefault().isRegistered(bean));
 
@@ -218,7 +241,8 @@ public class FtpProviderTest {
 
   private Account storedAccount(String user) {
     return DaoHelper.getAccountDao().queryBuilder()
-        .where(AccountDao.Properties.ProviderId.eq(12), AccountDao.Properties.RemoteName.eq(user)).unique();
+        .where(AccountDao.Properties.ProviderId.eq(12), AccountDao.Properties.RemoteName.eq(user))
+        .orderDesc(AccountDao.Properties.Id).limit(1).unique();
   }
 
   private FtpLoginDialog loginDialog() {

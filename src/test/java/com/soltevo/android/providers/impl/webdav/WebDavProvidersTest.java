@@ -149,6 +149,17 @@ public class WebDavProvidersTest {
         again.getDialog().cancel();
         idle();
         assertFalse(EventBus.getDefault().isRegistered(bean));
+
+        // a server that can't be reached opens the dialog again too
+        final WebDavDialog third = open(bean);
+        connect(third, "127.0.0.1:1/webdav", "tester-pw");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                Object shown = activity.getFragmentManager().findFragmentByTag("loginDialog");
+                return shown != null && shown != third;
+            }
+        });
+        assertTrue(EventBus.getDefault().isRegistered(bean));
     }
 
     @Test
@@ -239,12 +250,12 @@ public class WebDavProvidersTest {
     /** Creates a folder (a space in its name), uploads into it, lists root and folder, downloads. */
     private void roundTrip(Account account) throws Exception {
         Provider provider = ProviderManager.getInstance().getProviderById(account.getProviderId());
-        String name = "j" + System.nanoTime() + " f";
+        String name = "j" + System.nanoTime() + " f+1%";
         CreateFolderResult created = provider.getCreateFolderMethod().execute(activity, null, account, name);
         assertEquals(RequestStatus.SUCCESS, created.getStatus());
         File dir = new File(ROOT, name);
         assertTrue(dir.isDirectory());
-        write(new File(dir, "on server.txt"), "from the server");
+        write(new File(dir, "on server+100%.txt"), "from the server");
 
         File local = write(new File(activity.getCacheDir(), "up.jpg"), "uploaded");
         assertEquals(RequestStatus.SUCCESS,
@@ -258,9 +269,12 @@ public class WebDavProvidersTest {
         ListResult inside = provider.getListMethod().execute(activity, folder);
         assertEquals(2, inside.getFolderContents().size());
         assertNotNull(find(inside, "up.jpg"));
-        RemoteEntry file = find(inside, "on server.txt");
+        RemoteEntry file = find(inside, "on server+100%.txt");
         assertEquals(15, file.getSize());
         assertFalse(file.getFolder());
+
+        // without a folder nothing is listed
+        assertEquals(RequestStatus.UNKNOWN_ERROR, provider.getListMethod().execute(activity, (RemoteEntry) null).getStatus());
 
         File back = new File(activity.getCacheDir(), "back.txt");
         assertEquals(RequestStatus.SUCCESS, provider.getDownloadMethod().execute(activity, file, account, back));
