@@ -1,6 +1,7 @@
 package com.zalnonix.android;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -41,8 +42,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -59,7 +60,7 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 	 * until onDestroy clears them.
 	 */
 	private static final SparseArray<ViewHolder> adapterViews = new SparseArray<ViewHolder>(); 
-	private static final HashMap<File, Drawable> drawables = new HashMap<File, Drawable>();
+	private static final ConcurrentHashMap<File, Drawable> drawables = new ConcurrentHashMap<File, Drawable>();
 	
 	@ViewById
 	protected StickyListHeadersListView list;
@@ -149,7 +150,7 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 				public int compare(File f1, File f2) {
 			        // Sorts ascending by modification time, so the last element is the newest
 			        // file, which becomes the folder's preview image.
-			        return f1.lastModified() >= f2.lastModified() ? 1 : -1;
+			        return Long.compare(f1.lastModified(), f2.lastModified());
 			    }
 			});
 			
@@ -163,9 +164,11 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 				fr.checked = false;				
 				mediaFolders.add(fr);
 				
-				// preload drawable
+				// preload drawable, unless the fragment has left its activity
+				Context context = getActivity();
 				for (File image:fr.image)
-					loadDrawable(getActivity(), image);				
+					if (context != null)
+						loadDrawable(context, image);
 			}
 		}		
 		
@@ -216,7 +219,11 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 	 * @param mediaFolders
 	 */
 	protected void updateAdapterInUi(final List<FolderRecord> mediaFolders) {
-		getActivity().runOnUiThread(new Runnable() {
+		// A fragment that has left its activity has no screen to update.
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -254,8 +261,9 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 			getCheckBox(R.id.checkbox).setChecked(item.checked);
 			getCheckBox(R.id.checkbox).setOnCheckedChangeListener(ChooseLocalFoldersFragment.this);
 			
-			// Only the first view bound to a position is kept for later toggles from onItemClick.
-			if (adapterViews.get(position) == null)
+			// The view bound last to a position is kept for later toggles from onItemClick, because
+			// an earlier one may have been recycled for another row.
+			if (adapterViews.get(position) == null || adapterViews.get(position).cb != getCheckBox(R.id.checkbox))
 			{
 				ViewHolder holder = new ViewHolder(); 
 				holder.img = getImageView(R.id.image1);
@@ -292,7 +300,7 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 
 			Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
 			
-			drawable = new BitmapDrawable(getResources(), bitmap);
+			drawable = new BitmapDrawable(context.getResources(), bitmap);
 			// Cached per file, so each image is decoded once until onDestroy.
 			drawables.put(file, drawable);
 		}

@@ -40,8 +40,9 @@ public class FolderTypeCallback extends IViewTypeCallback<RemoteEntry>
 		Drawable drawable = loadDrawable(logo.getContext(), FileExtensionIdentifier.get(item));
 		int folderColor;
 		
-		// mutate() keeps the tint from spreading to other drawables loaded from the same resource.
-		drawable.mutate();
+		// A new drawable from the cached one's state, mutated, keeps the tint from spreading to
+		// other rows showing the same resource.
+		drawable = drawable.getConstantState().newDrawable().mutate();
 		// Tint the icon with the color of the entry's provider.
 		folderColor = ProviderManager.getInstance().getProviderById(item.getProviderId()).getColor();
 		drawable.setColorFilter(new PorterDuffColorFilter(folderColor, PorterDuff.Mode.SRC_ATOP));

@@ -121,8 +121,8 @@ public class SettingFragment extends BaseSettingsListFragment implements Setting
 			int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
 			// How are we charging?
 			int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-			boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-			if (StartupApplication.getPreferences().uploadOnlyOnLoading().get() && !acCharge) {
+			boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+			if (StartupApplication.getPreferences().uploadOnlyOnLoading().get() && !isCharging) {
 				EventBus.getDefault().post(new CancelTransferEvent());
 			} else {
 				EventBus.getDefault().post(new StartTransferEvent());

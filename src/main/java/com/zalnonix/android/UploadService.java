@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Background service that queues media files from watched local folders as upload transfers and
@@ -71,7 +72,7 @@ public class UploadService extends Service {
     public Status status = Status.IDLE;
     private Transfer uploadingTransfer;
     private ITransferMethod uploadMethod;
-    private HashMap<String, FileObserver> fileObservers = new HashMap<String, FileObserver>();
+    private ConcurrentHashMap<String, FileObserver> fileObservers = new ConcurrentHashMap<String, FileObserver>();
     private Object synchSemaphore = new Object();
 
     public static UploadService getInstance() {
@@ -84,6 +85,7 @@ public class UploadService extends Service {
     }
 
     private Object uploadSemaphore = new Object();
+    private Timer timer;
 
     @SystemService
     protected NotificationManager notificationManager;
@@ -155,7 +157,8 @@ public class UploadService extends Service {
         }
         // Runs uploadTransfer at once and then every 15 minutes (15 * 60 * 1000 = 900,000 ms) as a
         // fallback to the event-driven chain.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 uploadTransfer();
@@ -167,6 +170,11 @@ public class UploadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        timer.cancel();
+        for (FileObserver observer : fileObservers.values()) {
+            observer.stopWatching();
+        }
+        fileObservers.clear();
     }
 
     /**
@@ -213,12 +221,12 @@ public class UploadService extends Service {
             // Passing a null receiver returns the current sticky battery intent without
             // registering anything.
             Intent batteryStatus = registerReceiver(null, ifilter);
-            batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
+            int chargeStatus = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
             int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-            // Only AC counts as charging here; USB or wireless charging does not satisfy the
-            // charging-only preference.
-            boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-            if (StartupApplication.getPreferences().uploadOnlyOnLoading().get() && !acCharge)
+            // Charging from any source (AC, USB or wireless), or full while plugged in, satisfies
+            // the charging-only preference.
+            boolean isCharging = chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING || chargeStatus == BatteryManager.BATTERY_STATUS_FULL;
+            if (StartupApplication.getPreferences().uploadOnlyOnLoading().get() && !isCharging)
                 extensions.clear();
 
             if (!StartupApplication.getPreferences().uploadOnRomaing().get() && isRoaming())
@@ -338,7 +346,9 @@ public class UploadService extends Service {
 
     private boolean isRoaming() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connManager.getActiveNetworkInfo().isRoaming();
+        // no active network (e.g. airplane mode) means not roaming
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isRoaming();
     }
 
     /**
@@ -573,9 +583,9 @@ public class UploadService extends Service {
                 for (Connection connection : getNotDeletedConnections()) {
                     String[] localFolders = connection.getLocalFolders().split(";");
                     if (localFolders.length == 0 || localFolders[0].trim().length() == 0)
-                        break;
+                        continue;
                     if (connection == null || connection.getAccountId() == -1)
-                        break;
+                        continue;
 
                     // status stays SYNCHRONIZING_FILESYSTEM until the finally block, which resets
                     // it and posts the finished event even when an exception escapes.

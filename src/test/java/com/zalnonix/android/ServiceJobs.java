@@ -66,7 +66,7 @@ class ServiceJobs {
         return StartupApplication.getPreferences();
     }
 
-    /** Wi-Fi up or down (then the mobile network is active), roaming, and the charger plugged. */
+    /** Wi-Fi up or down (then the mobile network is active), roaming, and the charger plugged (0: none). */
     void device(boolean wifi, boolean roaming, int plugged) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = ShadowNetworkInfo.newInstance(wifi ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
@@ -76,7 +76,8 @@ class ServiceJobs {
         active.setRoaming(roaming);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiInfo);
         shadowOf(cm).setActiveNetworkInfo(active);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
+                .putExtra(BatteryManager.EXTRA_STATUS, plugged > 0 ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING));
     }
 
     /** Creates the service from the intent StartupApplication_ started, as the system would. */

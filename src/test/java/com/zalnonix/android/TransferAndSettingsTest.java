@@ -175,9 +175,14 @@ public class TransferAndSettingsTest extends AbstractScreenTest {
         assertFalse(prefs().uploadPhotosOnMobileNetwork().get());
 
         controller.get().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         assertTrue(clickEntry(CHARGING) instanceof CancelTransferEvent);
         assertTrue(prefs().uploadOnlyOnLoading().get());
+        // charging over USB counts as charging
+        clickEntry(CHARGING);
+        controller.get().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        assertTrue(clickEntry(CHARGING) instanceof StartTransferEvent);
 
         clickEntry(PRO);
         assertEquals("market://details?id=com.zalnonix.androidpro", nextStartedActivity());

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
 
@@ -94,6 +99,9 @@ public class UploadRulesTest {
         Transfer fourth = queue("fourth.jpg");
         fourth.setRetries(3);
         fourth.update();
+        // a transfer's link id stays through the service's updates
+        db().execSQL("UPDATE TRANSFER SET LINK_ID = ? WHERE ID = ?", new Object[] {7, first.getId()});
+        DaoHelper.getSession().clear();
 
         long before = System.currentTimeMillis();
         jobs.start();
@@ -109,6 +117,20 @@ public class UploadRulesTest {
         assertEquals(1, fourth.getErrorReason());
         assertTrue(fourth.getUpdatedAt() >= before + 120000 && fourth.getUpdatedAt() <= after + 120000);
         assertFalse(first.getDone() || fourth.getDone());
+
+        assertEquals(7, linkId(first));
+        db().execSQL("UPDATE TRANSFER SET LINK_ID = ? WHERE ID = ?", new Object[] {8, first.getId()});
+        first.refresh();
+        first.update();
+        assertEquals(8, linkId(first));
+    }
+
+    private static SQLiteDatabase db() {
+        return DaoHelper.getSession().getDatabase();
+    }
+
+    private static long linkId(Transfer transfer) {
+        return DatabaseUtils.longForQuery(db(), "SELECT LINK_ID FROM TRANSFER WHERE ID = ?", new String[] {transfer.getId() + ""});
     }
 
     @Test
@@ -220,18 +242,33 @@ public class UploadRulesTest {
         jobs.awaitIdle(2);
         assertFalse(reload(transfer).getDone());
 
-        // upload only while charging, and only USB is plugged
+        // upload only while charging, and the phone runs on its battery
         prefs().uploadOnlyOnLoading().put(true);
-        jobs.device(false, false, BatteryManager.BATTERY_PLUGGED_USB);
+        jobs.device(false, false, 0);
         EventBus.getDefault().post(new StartTransferEvent());
         jobs.awaitIdle(3);
         assertFalse(reload(transfer).getDone());
         assertEquals(0, uploaded().size());
 
-        jobs.device(false, false, BatteryManager.BATTERY_PLUGGED_AC);
+        // charging over USB counts as charging
+        jobs.device(false, false, BatteryManager.BATTERY_PLUGGED_USB);
         EventBus.getDefault().post(new StartTransferEvent());
         jobs.awaitIdle(5);
         assertTrue(reload(transfer).getDone());
         assertEquals(Arrays.asList("photo.jpg"), uploaded());
+    }
+
+    @Test
+    public void withNoActiveNetworkTheRoamingRuleDoesNotStopTheUpload() throws Exception {
+        Transfer transfer = queue("photo.jpg");
+        prefs().uploadPhotosOnMobileNetwork().put(true);
+        jobs.device(false, false, BatteryManager.BATTERY_PLUGGED_AC);
+        ConnectivityManager cm = (ConnectivityManager) jobs.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        jobs.start();
+        jobs.awaitIdle(2);
+        assertTrue(reload(transfer).getDone());
     }
 }

@@ -9,9 +9,11 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.googlecode.androidannotations.api.BackgroundExecutor;
 import com.soltevo.android.database.DaoHelper;
 import com.soltevo.android.database.dao.Account;
 import com.soltevo.android.database.dao.Connection;
@@ -20,13 +22,18 @@ import com.zalnonix.android.events.StartSynchronizationEvent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Random;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -65,6 +72,10 @@ public class WizardTest extends AbstractScreenTest {
         media("Private/n.jpg", 1000000000000L);
         new File(root, "Private/.nomedia").createNewFile();
         media("Videos/v.mp4", 1000000000000L);
+        // a burst: many photos sharing a few modification times
+        Random random = new Random(1);
+        for (int i = 0; i < 200; i++)
+            media("DCIM/Burst/b" + i + ".jpg", 1000000000000L + random.nextInt(3) * 1000);
         chooseAccountAndFolder();
         MainActivity_ activity = launch();
 
@@ -77,13 +88,16 @@ public class WizardTest extends AbstractScreenTest {
         }
         Set<String> names = new HashSet<String>();
         ChooseLocalFoldersFragment.FolderRecord cameraRecord = null;
+        int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ChooseLocalFoldersFragment.FolderRecord record = (ChooseLocalFoldersFragment.FolderRecord) list.getAdapter().getItem(i);
             names.add(record.folder.getName());
-            if (record.folder.equals(camera))
+            if (record.folder.equals(camera)) {
                 cameraRecord = record;
+                position = i;
+            }
         }
-        assertEquals(new HashSet<String>(Arrays.asList("Camera", "Shots")), names);
+        assertEquals(new HashSet<String>(Arrays.asList("Camera", "Shots", "Burst")), names);
         assertEquals("new.jpg", cameraRecord.image[0].getName());
         assertEquals(View.GONE, activity.findViewById(R.id.worker).getVisibility());
 
@@ -92,13 +106,35 @@ public class WizardTest extends AbstractScreenTest {
         assertEquals("Please choose at least one folder.", ShadowToast.getTextOfLatestToast());
         assertTrue(shown() instanceof ChooseLocalFoldersFragment_);
 
-        int position = list.getAdapter().getItem(0) == cameraRecord ? 0 : 1;
+        // the row's view was recycled for another row, and the row came back in a new view
+        View recycled = list.getAdapter().getView(position, null, list.getWrappedList());
+        list.getAdapter().getView((position + 1) % 3, recycled, list.getWrappedList());
+        View shownNow = list.getAdapter().getView(position, null, list.getWrappedList());
         list.getWrappedList().performItemClick(null, position, position);
         assertTrue(cameraRecord.checked);
+        assertTrue(((CheckBox) shownNow.findViewById(R.id.checkbox)).isChecked());
+        assertFalse(((CheckBox) recycled.findViewById(R.id.checkbox)).isChecked());
         click(R.id.done);
         assertEquals(camera.getAbsolutePath(), prefs().localFolders().get());
         assertTrue(shown() instanceof WizardFragment_);
         assertTrue(activity.findViewById(R.id.btnCompleteSetup).isEnabled());
+    }
+
+    @Test
+    public void leavingStep3BeforeItsScanEndsGivesTheScanNoError() throws Exception {
+        media("DCIM/Camera/new.jpg", 1300000000000L);
+        chooseAccountAndFolder();
+        launch();
+        List<Runnable> held = new ArrayList<Runnable>();
+        BackgroundExecutor.setExecutor(held::add);
+        click(R.id.containerStep3);
+        controller.get().onBackPressed();
+        idle();
+        assertTrue(shown() instanceof WizardFragment_);
+        for (Runnable scan : held)
+            scan.run();
+        BackgroundExecutor.setExecutor(Executors.newCachedThreadPool());
+        assertTrue(ShadowLog.getLogsForTag("ChooseLocalFoldersFragment_").isEmpty());
     }
 
     /** J4 on the local WebDAV server (.ci/webdav-server.sh; its files in webdav.root). */

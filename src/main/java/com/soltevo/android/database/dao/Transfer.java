@@ -23,6 +23,7 @@ public class Transfer {
     private boolean Temporarily;
     private boolean Download;
     private boolean Upload;
+    private Long LinkId;
     private Long AccountId;
     private Long RemoteEntryId;
 
@@ -60,6 +61,7 @@ public class Transfer {
         this.Temporarily = Temporarily;
         this.Download = Download;
         this.Upload = Upload;
+        this.LinkId = LinkId;
         this.AccountId = AccountId;
         this.RemoteEntryId = RemoteEntryId;
     }
@@ -166,6 +168,14 @@ public class Transfer {
 
     public void setUpload(boolean Upload) {
         this.Upload = Upload;
+    }
+
+    public Long getLinkId() {
+        return LinkId;
+    }
+
+    public void setLinkId(Long LinkId) {
+        this.LinkId = LinkId;
     }
 
     public Long getAccountId() {

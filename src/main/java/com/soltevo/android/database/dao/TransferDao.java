@@ -124,6 +124,11 @@ public class TransferDao extends AbstractDao<Transfer, Long> {
         stmt.bindLong(11, entity.getDownload() ? 1L: 0L);
         stmt.bindLong(12, entity.getUpload() ? 1L: 0L);
  
+        Long LinkId = entity.getLinkId();
+        if (LinkId != null) {
+            stmt.bindLong(13, LinkId);
+        }
+ 
         Long AccountId = entity.getAccountId();
         if (AccountId != null) {
             stmt.bindLong(14, AccountId);
@@ -186,6 +191,7 @@ public class TransferDao extends AbstractDao<Transfer, Long> {
         entity.setTemporarily(cursor.getShort(offset + 9) != 0);
         entity.setDownload(cursor.getShort(offset + 10) != 0);
         entity.setUpload(cursor.getShort(offset + 11) != 0);
+        entity.setLinkId(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
         entity.setAccountId(cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13));
         entity.setRemoteEntryId(cursor.isNull(offset + 14) ? null : cursor.getLong(offset + 14));
      }
