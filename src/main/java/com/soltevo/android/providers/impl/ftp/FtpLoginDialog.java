@@ -113,8 +113,9 @@ public class FtpLoginDialog extends DialogFragment {
     return url;
   }
   public int getPort() {
-    String url = getUrl();
-    int port = getType() == Type.SFTP ? 22 : 21;
+    // without its scheme, whose colon is no port's
+    String url = getUrl().replace("sftp://", "").replace("ftps://", "").replace("ftp://", "");
+    int port = 21;
     if (url.lastIndexOf(':') <= 0) {
       if (getType() == Type.SFTP) {
         port = 22;
