@@ -23,10 +23,10 @@ public final class Multipart {
                 return null;
             }
             for (String piece : value.split(";")) {
-                String p = piece.trim();
-                if (p.toLowerCase(Locale.ROOT).startsWith(name + "=")) {
-                    String v = p.substring(name.length() + 1);
-                    return v.startsWith("\"") && v.endsWith("\"") && v.length() >= 2 ? v.substring(1, v.length() - 1) : v;
+                String trimmed = piece.trim();
+                if (trimmed.toLowerCase(Locale.ROOT).startsWith(name + "=")) {
+                    String paramValue = trimmed.substring(name.length() + 1);
+                    return paramValue.startsWith("\"") && paramValue.endsWith("\"") && paramValue.length() >= 2 ? paramValue.substring(1, paramValue.length() - 1) : paramValue;
                 }
             }
             return null;
@@ -40,9 +40,9 @@ public final class Multipart {
     public static List<Part> parse(String contentType, byte[] body) {
         String boundary = null;
         for (String piece : contentType.split(";")) {
-            String p = piece.trim();
-            if (p.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
-                boundary = p.substring("boundary=".length()).replace("\"", "");
+            String trimmed = piece.trim();
+            if (trimmed.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
+                boundary = trimmed.substring("boundary=".length()).replace("\"", "");
             }
         }
         List<Part> parts = new ArrayList<Part>();

@@ -5,6 +5,7 @@
 package com.econprojects.androidutils;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 import java.math.BigInteger;
 import java.nio.charset.Charset;
@@ -25,6 +26,6 @@ public class Misc {
 
     /** Converts density-independent pixels to pixels for the context's screen density. */
     public static float convertDpToPixel(float dp, Context context) {
-        return dp * context.getResources().getDisplayMetrics().densityDpi / 160f;
+        return dp * context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 }

@@ -128,7 +128,7 @@ public abstract class AbstractScreenTest {
     /** An account of the WebDAV provider (9) on the local test server. */
     protected static Account webDavAccount(String name) {
         Account account = new Account();
-        account.setProviderId(9);
+        account.setProviderId(ApplicationConstants.PROVIDER_WEBDAV);
         account.setName(name);
         account.setRemoteId("tester");
         account.setPublicKey("tester-pw");
@@ -143,7 +143,7 @@ public abstract class AbstractScreenTest {
         folder.setName(name);
         folder.setRemoteId("/webdav/" + name + "/");
         folder.setFolder(true);
-        folder.setProviderId(9);
+        folder.setProviderId(ApplicationConstants.PROVIDER_WEBDAV);
         folder.setAccountId(account.getId());
         DaoHelper.getRemoteEntryDao().insert(folder);
         return folder;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 start and J2 thanks overlay. */
+/** The start and the thanks overlay. */
 public class MainActivityTest extends AbstractScreenTest {
 
     /** The purchase another app of the maker reports through its content provider. */

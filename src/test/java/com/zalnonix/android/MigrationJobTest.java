@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: an old one-connection setup kept in preferences becomes a Connection at the service's start. */
+/** An old one-connection setup kept in preferences becomes a Connection at the service's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MigrationJobTest {
     private ServiceJobs jobs;
@@ -49,7 +49,7 @@ public class MigrationJobTest {
         old.setAccount(account);
         old.setErrorReason(-1);
         old.setLocalEntry(photo.getAbsolutePath());
-        old.setProviderId(9);
+        old.setProviderId(ApplicationConstants.PROVIDER_WEBDAV);
         old.setUpload(true);
         old.setUId("old");
         DaoHelper.save(old, null);

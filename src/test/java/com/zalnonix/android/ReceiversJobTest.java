@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the manifest's receivers start the service and, on a Wi-Fi change, a transfer. */
+/** The manifest's receivers start the service and, on a Wi-Fi change, a transfer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversJobTest {
     private ServiceJobs jobs;

@@ -114,7 +114,7 @@ class ServiceJobs {
 
     static Account account() {
         Account account = new Account();
-        account.setProviderId(9);
+        account.setProviderId(ApplicationConstants.PROVIDER_WEBDAV);
         account.setName("tester");
         account.setRemoteId("tester");
         account.setRemoteName("tester@@#@@127.0.0.1:8089/webdav/");
@@ -134,7 +134,7 @@ class ServiceJobs {
 
     /** Creates the remote folder through the provider and returns its stored row. */
     RemoteEntry remoteFolder(Account account, String name) {
-        return ProviderManager.getInstance().getProviderById(9).getCreateFolderMethod()
+        return ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_WEBDAV).getCreateFolderMethod()
                 .execute(app, null, account, name).getNewFolder();
     }
 
@@ -171,7 +171,7 @@ class ServiceJobs {
         transfer.setCreatedAt(connection.getId());
         transfer.setErrorReason(-1);
         transfer.setLocalEntry(file.getAbsolutePath());
-        transfer.setProviderId(9);
+        transfer.setProviderId(ApplicationConstants.PROVIDER_WEBDAV);
         transfer.setRemoteEntry(folder);
         transfer.setUpdatedAt(System.currentTimeMillis() - 1000);
         transfer.setUpload(true);

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: synchronizing a connection's local folders with its remote folder, then watching them. */
+/** Synchronizing a connection's local folders with its remote folder, then watching them. */
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizationJobTest {
     private ServiceJobs jobs;

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9 transfer list and J10 settings. */
+/** The transfer list and the settings. */
 public class TransferAndSettingsTest extends AbstractScreenTest {
 
     private static final int IMAGES = 1, CHARGING = 4, WIZARD = 5, PRO = 6, LIMIT = 7, THANKS = 8;
@@ -52,7 +52,7 @@ public class TransferAndSettingsTest extends AbstractScreenTest {
         transfer.setErrorReason(errorReason);
         transfer.setDone(done);
         transfer.setUpload(true);
-        transfer.setProviderId(9);
+        transfer.setProviderId(ApplicationConstants.PROVIDER_WEBDAV);
         DaoHelper.getTransferDao().insert(transfer);
     }
 

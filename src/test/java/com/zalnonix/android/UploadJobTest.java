@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the service uploads a due transfer through the account's provider. */
+/** The service uploads a due transfer through the account's provider. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobTest {
     private ServiceJobs jobs;

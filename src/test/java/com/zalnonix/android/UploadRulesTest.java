@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8's rules: which transfers are due, back-off, dropping, the free tier, the held-back settings. */
+/** The upload rules: which transfers are due, back-off, dropping, the free tier, the held-back settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadRulesTest {
     private static final long DAY = 24L * 60 * 60 * 1000;

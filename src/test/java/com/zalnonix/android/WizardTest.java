@@ -38,11 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** J5 local folders, J6 complete setup and the connection list, and the wizard's steps. */
+/** Local folders, complete setup and the connection list, and the wizard's steps. */
 public class WizardTest extends AbstractScreenTest {
 
     private static final byte[] PNG = Base64.decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", Base64.DEFAULT);
 
     private static File media(String path, long modified) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), path);
@@ -137,7 +137,7 @@ public class WizardTest extends AbstractScreenTest {
         assertTrue(ShadowLog.getLogsForTag("ChooseLocalFoldersFragment_").isEmpty());
     }
 
-    /** J4 on the local WebDAV server (.ci/webdav-server.sh; its files in webdav.root). */
+    /** The remote folder step on the local WebDAV server (.ci/webdav-server.sh; its files in webdav.root). */
     @Test
     public void aSubfolderOpensInItsOwnListAndIsChosen() throws Exception {
         assertEquals(0, new ProcessBuilder("bash", ".ci/webdav-server.sh").inheritIO().start().waitFor());
@@ -211,7 +211,7 @@ public class WizardTest extends AbstractScreenTest {
         Account account = webDavAccount("tester");
         launch();
         click(R.id.containerStep1);
-        clickItem(Arrays.asList(ApplicationConstants.PROVIDERS).indexOf(9));
+        clickItem(Arrays.asList(ApplicationConstants.PROVIDERS).indexOf(ApplicationConstants.PROVIDER_WEBDAV));
 
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("tester", picker.getListView().getAdapter().getItem(0));

@@ -114,7 +114,7 @@ public class BoxTest {
     }
 
     private long boxAccounts() {
-        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(5)).buildCount().count();
+        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_BOX)).buildCount().count();
     }
 
     private static void write(File file, String text) throws Exception {
@@ -158,7 +158,7 @@ public class BoxTest {
         ShadowActivity oauth = runOAuth(OAuthActivity.createOAuthActivityIntent(activity, "id", "secret", false));
         BoxAuthenticationBean_.getInstance_(activity).onActivityResult(400, oauth.getResultCode(), oauth.getResultIntent());
         Account account = nextAccount();
-        Provider provider = ProviderManager.getInstance().getProviderById(5);
+        Provider provider = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_BOX);
 
         ListResult root = provider.getListMethod().execute(activity, account);
         assertEquals(RequestStatus.SUCCESS, root.getStatus());
@@ -194,7 +194,7 @@ public class BoxTest {
     @Test
     public void anExpiredRefreshTokenMarksTheAccountExpired() throws Exception {
         Account account = new Account();
-        account.setProviderId(5);
+        account.setProviderId(ApplicationConstants.PROVIDER_BOX);
         account.setName("old");
         account.setPublicKey("old-access");
         account.setPrivateKey("old-refresh");
@@ -202,7 +202,7 @@ public class BoxTest {
         account.setExpiresAt(System.currentTimeMillis() - 1000);
         DaoHelper.save(account, account.getId());
 
-        ListResult result = ProviderManager.getInstance().getProviderById(5).getListMethod().execute(activity, account);
+        ListResult result = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_BOX).getListMethod().execute(activity, account);
         assertEquals(RequestStatus.NO_PERMISSION_TO_ACCESS_REMOTE_FILE, result.getStatus());
         assertTrue(events.poll(10, TimeUnit.SECONDS) instanceof BoxRefreshTokenExpiredEvent);
         DaoHelper.getSession().clear();

@@ -25,6 +25,7 @@ import com.soltevo.android.transfers.ui.events.AccountAddedEvent;
 import com.torrinor.android.api.Copy;
 import com.torrinor.android.api.CopyLoginActivity;
 import com.zalnonix.android.AddAccountFragment_;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 import com.zalnonix.android.events.StartAddAccountEvent;
 
@@ -102,7 +103,7 @@ public class CopyTest {
     }
 
     private long copyAccounts() {
-        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(3)).buildCount().count();
+        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_COPY)).buildCount().count();
     }
 
     @Test
@@ -116,7 +117,7 @@ public class CopyTest {
         assertEquals("Copy " + System.getProperty("user.name"), account.getName());
 
         // "Add account" in the picker logs in to the same Copy user: its row gets the new tokens.
-        EventBus.getDefault().post(new StartAddAccountEvent(3));
+        EventBus.getDefault().post(new StartAddAccountEvent(ApplicationConstants.PROVIDER_COPY));
         Account again = finishLogin();
         assertEquals(1, copyAccounts());
         assertEquals(account.getId(), again.getId());
@@ -129,7 +130,7 @@ public class CopyTest {
                 login.getResultCode(), login.getResultIntent());
         Account account = added.poll(10, TimeUnit.SECONDS);
 
-        CreateFolderResult created = ProviderManager.getInstance().getProviderById(3).getCreateFolderMethod()
+        CreateFolderResult created = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_COPY).getCreateFolderMethod()
                 .execute(activity, null, account, "Camera");
         assertEquals(RequestStatus.SUCCESS, created.getStatus());
         assertEquals("/Camera", created.getNewFolder().getRemoteId());
@@ -150,7 +151,7 @@ public class CopyTest {
         CopyAuthenticationBean_.getInstance_(activity).onActivityResult(Copy.REQUEST_CODE_LOGIN,
                 login.getResultCode(), login.getResultIntent());
         Account account = added.poll(10, TimeUnit.SECONDS);
-        Provider provider = ProviderManager.getInstance().getProviderById(3);
+        Provider provider = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_COPY);
 
         ListResult root = provider.getListMethod().execute(activity, account);
         assertEquals(RequestStatus.SUCCESS, root.getStatus());

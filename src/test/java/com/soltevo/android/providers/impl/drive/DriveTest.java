@@ -97,7 +97,7 @@ public class DriveTest {
     }
 
     private long driveAccounts() {
-        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(1)).buildCount().count();
+        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(DriveProvider.PROVIDER_ID)).buildCount().count();
     }
 
     private Account nextAccount() throws Exception {
@@ -159,7 +159,7 @@ public class DriveTest {
         account.setName(NAME);
         account.setRemoteName(NAME);
         DaoHelper.save(account, account.getId());
-        Provider provider = ProviderManager.getInstance().getProviderById(1);
+        Provider provider = ProviderManager.getInstance().getProviderById(DriveProvider.PROVIDER_ID);
 
         ListResult root = provider.getListMethod().execute(activity, account);
         assertEquals(RequestStatus.SUCCESS, root.getStatus());

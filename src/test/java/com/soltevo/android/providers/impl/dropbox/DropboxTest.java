@@ -22,6 +22,7 @@ import com.soltevo.android.providers.methods.results.CreateFolderResult;
 import com.soltevo.android.providers.methods.results.ListResult;
 import com.soltevo.android.transfers.ui.events.AccountAddedEvent;
 import com.zalnonix.android.AddAccountFragment_;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 import com.zalnonix.android.StartupApplication;
 import com.zalnonix.android.events.StartAddAccountEvent;
@@ -90,7 +91,7 @@ public class DropboxTest {
     }
 
     private long dropboxAccounts() {
-        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(2)).buildCount().count();
+        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_DROPBOX)).buildCount().count();
     }
 
     /** The host comes back to the front, as after the Dropbox sign-in screen. */
@@ -123,7 +124,7 @@ public class DropboxTest {
 
         // "Add account" in the picker signs in to the same Dropbox account: its row is updated.
         String firstKey = account.getPublicKey();
-        EventBus.getDefault().post(new StartAddAccountEvent(2));
+        EventBus.getDefault().post(new StartAddAccountEvent(ApplicationConstants.PROVIDER_DROPBOX));
         Account again = returnFromSignIn();
         assertEquals(1, dropboxAccounts());
         assertEquals(account.getId(), again.getId());
@@ -138,7 +139,7 @@ public class DropboxTest {
         bean.startAuthentication(activity);
         bean.onStart();
         Account account = added.poll(10, TimeUnit.SECONDS);
-        Provider provider = ProviderManager.getInstance().getProviderById(2);
+        Provider provider = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_DROPBOX);
 
         ListResult root = provider.getListMethod().execute(activity, account);
         assertEquals(RequestStatus.SUCCESS, root.getStatus());

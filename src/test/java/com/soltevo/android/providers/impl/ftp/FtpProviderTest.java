@@ -27,6 +27,7 @@ import com.soltevo.android.providers.methods.request.RequestStatus;
 import com.soltevo.android.providers.methods.results.CreateFolderResult;
 import com.soltevo.android.providers.methods.results.ListResult;
 import com.soltevo.android.transfers.ui.events.WorkerFinishedEvent;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 import de.greenrobot.event.EventBus;
@@ -197,7 +198,7 @@ public class FtpProviderTest {
   }
 
   private void assertFolderUploadListAndDownload(Account account) throws Exception {
-    Provider provider = ProviderManager.getInstance().getProviderById(12);
+    Provider provider = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_FTP);
     CreateFolderResult created = provider.getCreateFolderMethod().execute(activity, null, account, "Camera");
     assertEquals(RequestStatus.SUCCESS, created.getStatus());
     assertTrue(new File(home, "Camera").isDirectory());
@@ -226,7 +227,7 @@ public class FtpProviderTest {
   }
 
   private ListResult list(Account account) {
-    ListResult result = ProviderManager.getInstance().getProviderById(12).getListMethod().execute(activity, account);
+    ListResult result = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_FTP).getListMethod().execute(activity, account);
     assertEquals(RequestStatus.SUCCESS, result.getStatus());
     return result;
   }
@@ -241,7 +242,7 @@ public class FtpProviderTest {
 
   private Account storedAccount(String user) {
     return DaoHelper.getAccountDao().queryBuilder()
-        .where(AccountDao.Properties.ProviderId.eq(12), AccountDao.Properties.RemoteName.eq(user))
+        .where(AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_FTP), AccountDao.Properties.RemoteName.eq(user))
         .orderDesc(AccountDao.Properties.Id).limit(1).unique();
   }
 

@@ -23,6 +23,7 @@ import com.soltevo.android.providers.methods.request.RequestStatus;
 import com.soltevo.android.providers.methods.results.CreateFolderResult;
 import com.soltevo.android.providers.methods.results.ListResult;
 import com.soltevo.android.transfers.ui.events.WorkerFinishedEvent;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.FolderBrowserFragment_;
 import com.zalnonix.android.R;
 import com.zalnonix.android.StartupApplication;
@@ -108,7 +109,7 @@ public class SelvaFenTest {
     private Account signIn() throws Exception {
         SelvafenAuthenticationBean_.getInstance_(activity).startAuthentication(activity);
         connect("ada", "secret");
-        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(6)).unique();
+        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_SELVAFEN)).unique();
     }
 
     @Test
@@ -136,7 +137,7 @@ public class SelvaFenTest {
     public void listsCreatesUploadsAndDownloads() throws Exception {
         Account account = signIn();
         write(new File(store, "ada/Photos/a.jpg"), "abc");
-        Provider provider = ProviderManager.getInstance().getProviderById(6);
+        Provider provider = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_SELVAFEN);
 
         ListResult root = provider.getListMethod().execute(activity, account);
         assertEquals(RequestStatus.SUCCESS, root.getStatus());

@@ -17,6 +17,7 @@ import com.soltevo.android.providers.methods.request.RequestStatus;
 import com.soltevo.android.providers.methods.results.CreateFolderResult;
 import com.soltevo.android.providers.methods.results.ListResult;
 import com.soltevo.android.transfers.ui.events.WorkerFinishedEvent;
+import com.zalnonix.android.ApplicationConstants;
 
 import de.greenrobot.event.EventBus;
 
@@ -82,7 +83,7 @@ public class SkydriveTest {
     private Account signIn() throws Exception {
         SkydriveAuthenticationBean_.getInstance_(activity).startAuthentication(activity);
         assertTrue(finished.await(10, TimeUnit.SECONDS));
-        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(4)).unique();
+        return DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_SKYDRIVE)).unique();
     }
 
     @Test
@@ -98,7 +99,7 @@ public class SkydriveTest {
     public void listsCreatesUploadsAndDownloads() throws Exception {
         write(new File(store, "Photos/a.jpg"), "abc");
         Account account = signIn();
-        Provider provider = ProviderManager.getInstance().getProviderById(4);
+        Provider provider = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_SKYDRIVE);
 
         ListResult root = provider.getListMethod().execute(activity, account);
         assertEquals(RequestStatus.SUCCESS, root.getStatus());

@@ -94,7 +94,7 @@ public class WebDavProvidersTest {
         WebDavDialog dialog = open(WebDavAuthenticationBean_.getInstance_(activity));
         connect(dialog, SERVER + "/webdav/", "tester-pw");
         awaitSignIn();
-        Account account = account(9);
+        Account account = account(ApplicationConstants.PROVIDER_WEBDAV);
         assertEquals("127.0.0.1:8089/webdav/", account.getPrivateKey());
         assertEquals("0", account.getAuthToken());
         roundTrip(account);
@@ -105,7 +105,7 @@ public class WebDavProvidersTest {
         WebDavDialog dialog = open(OwncloudAuthenticationBean_.getInstance_(activity));
         connect(dialog, SERVER, "tester-pw");
         awaitSignIn();
-        roundTrip(account(7));
+        roundTrip(account(ApplicationConstants.PROVIDER_OWN_CLOUD));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class WebDavProvidersTest {
         dialog.dismiss();
         // the fixed host is replaced by the local server
         post(new WebDavLoginEvent(SERVER, "tester", "tester-pw", false));
-        roundTrip(account(8));
+        roundTrip(account(ApplicationConstants.PROVIDER_YANDEX));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class WebDavProvidersTest {
         assertEquals("https://hknmail.de/dav/tester/briefcase/", dialog.getUrl());
         dialog.dismiss();
         post(new WebDavLoginEvent(dialog.getUrl().replace("https://hknmail.de", SERVER), "tester", "tester-pw", false));
-        roundTrip(account(14));
+        roundTrip(account(ApplicationConstants.PROVIDER_HKN));
     }
 
     @Test
@@ -140,7 +140,7 @@ public class WebDavProvidersTest {
                 return shown != null && shown != first;
             }
         });
-        assertNull(DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(9)).build().unique());
+        assertNull(DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_WEBDAV)).build().unique());
 
         WebDavDialog again = (WebDavDialog) activity.getFragmentManager().findFragmentByTag("loginDialog");
         assertEquals("127.0.0.1:8089/webdav", again.etUrl.getText().toString());
@@ -171,15 +171,15 @@ public class WebDavProvidersTest {
 
         connect(open(bean), SERVER + "/webdav", "tester-pw");
         awaitSignIn();
-        assertEquals("127.0.0.1:8089/webdav", account(9).getPrivateKey());
+        assertEquals("127.0.0.1:8089/webdav", account(ApplicationConstants.PROVIDER_WEBDAV).getPrivateKey());
     }
 
     @Test
     public void uploadIntoAFolderGoneFromTheServerReportsIt() throws Exception {
         open(WebDavAuthenticationBean_.getInstance_(activity)).dismiss();
         post(new WebDavLoginEvent(SERVER + "/webdav", "tester", "tester-pw", false));
-        Account account = account(9);
-        Provider provider = ProviderManager.getInstance().getProviderById(9);
+        Account account = account(ApplicationConstants.PROVIDER_WEBDAV);
+        Provider provider = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_WEBDAV);
         String name = "gone" + System.nanoTime();
         RemoteEntry folder = provider.getCreateFolderMethod().execute(activity, null, account, name).getNewFolder();
         Files.delete(new File(ROOT, name).toPath());
@@ -196,7 +196,7 @@ public class WebDavProvidersTest {
         idle();
         ListView providers = (ListView) main.findViewById(R.id.list);
         assertEquals(ApplicationConstants.PROVIDERS.length, providers.getAdapter().getCount());
-        int position = Arrays.asList(ApplicationConstants.PROVIDERS).indexOf(9);
+        int position = Arrays.asList(ApplicationConstants.PROVIDERS).indexOf(ApplicationConstants.PROVIDER_WEBDAV);
         View row = providers.getAdapter().getView(position, null, providers);
         assertEquals("WebDAV", ((TextView) row.findViewById(R.id.name)).getText().toString());
         providers.performItemClick(row, position, providers.getItemIdAtPosition(position));
@@ -204,7 +204,7 @@ public class WebDavProvidersTest {
 
         connect((WebDavDialog) main.getFragmentManager().findFragmentByTag("loginDialog"), SERVER + "/webdav", "tester-pw");
         awaitSignIn();
-        assertEquals((long) account(9).getId(), StartupApplication.getPreferences().lastAccountId().get());
+        assertEquals((long) account(ApplicationConstants.PROVIDER_WEBDAV).getId(), StartupApplication.getPreferences().lastAccountId().get());
         // back in the wizard with step 1 done: step 2 is the highlighted one
         assertHighlighted(main, R.id.containerStep2);
     }
@@ -219,7 +219,7 @@ public class WebDavProvidersTest {
         open(WebDavAuthenticationBean_.getInstance_(activity)).dismiss();
         post(new WebDavLoginEvent(SERVER + "/webdav/" + base, "tester", "tester-pw", false));
         // what the add-account screen stores on AccountAddedEvent
-        StartupApplication.getPreferences().lastAccountId().put(account(9).getId());
+        StartupApplication.getPreferences().lastAccountId().put(account(ApplicationConstants.PROVIDER_WEBDAV).getId());
 
         final MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         idle();
