@@ -22,7 +22,6 @@ import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.annotations.Trace;
 import com.zalnonix.android.ApplicationConstants;
 
-import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 /**
@@ -46,7 +45,7 @@ public class BoxAuthenticationBean extends AuthenticationBean {
 		super();
 		// Throws if no provider is registered under 5. The cast relies on BoxProvider being the
 		// one that returns that id.
-		provider = (BoxProvider) ProviderManager.getInstance().getProviderById(5);
+		provider = (BoxProvider) ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_BOX);
 	}
 	
 	@Override
@@ -82,7 +81,7 @@ public class BoxAuthenticationBean extends AuthenticationBean {
 			case AUTHENTICATE_REQUEST: {
 				if (data != null) {
 					if (resultCode != Activity.RESULT_CANCELED) {
-						final BoxAndroidOAuthData oauth = (BoxAndroidOAuthData) data.getParcelableExtra("boxAndroidClient_oauth");
+						final BoxAndroidOAuthData oauth = data.getParcelableExtra("boxAndroidClient_oauth");
 						fetchTokenInBackground(oauth);
 					} else {
 						String failMessage = data.getStringExtra("exception");
@@ -127,8 +126,7 @@ public class BoxAuthenticationBean extends AuthenticationBean {
             // user updates the existing row instead of adding a duplicate.
             queryBuilder.where(AccountDao.Properties.RemoteId.eq(id), AccountDao.Properties.ProviderId.eq(provider.getProviderId()));
             queryBuilder.limit(1);
-            Query<Account> query = queryBuilder.build();
-            Account account = query.unique();
+            Account account = queryBuilder.build().unique();
             if (account == null) {
                 account = new Account();
                 account.setCreatedAt(System.currentTimeMillis());

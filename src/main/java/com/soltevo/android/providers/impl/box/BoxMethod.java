@@ -44,35 +44,35 @@ class BoxMethod implements OAuthRefreshListener {
 		BoxAndroidClient client = new BoxAndroidClient(ApplicationConstants.BOX_CLIENT_ID, ApplicationConstants.BOX_CLIENT_SECRET, null, null);
 
         // Marker value stored once the refresh token has expired for good
-        if (account.getExpiresAt() == -234234) {
+        if (account.getExpiresAt() == ApplicationConstants.ERROR_BOX_REFRESH_EXPIRED) {
         	System.out.println("-1!!!!!!!!!! "+ account.getExpiresAt());
         	throw new AuthFatalFailureException();
         }
 		
-		BoxOAuthToken t = new BoxOAuthToken();
-        t.put(BoxOAuthToken.FIELD_ACCESS_TOKEN, account.getPublicKey());
-        t.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, account.getPrivateKey());
+		BoxOAuthToken token = new BoxOAuthToken();
+        token.put(BoxOAuthToken.FIELD_ACCESS_TOKEN, account.getPublicKey());
+        token.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, account.getPrivateKey());
         // Remaining lifetime in whole seconds, clamped at 0. For example, 90,500 ms left gives 90,
         // and a past expiry gives 0.
-        t.put(BoxOAuthToken.FIELD_EXPIRES_IN, account.getExpiresAt()-System.currentTimeMillis()>=0? (int) ((account.getExpiresAt()-System.currentTimeMillis())/1000.0f):0);
-        t.put(BoxOAuthToken.FIELD_TOKEN_TYPE, account.getAuthToken());
+        token.put(BoxOAuthToken.FIELD_EXPIRES_IN, account.getExpiresAt()-System.currentTimeMillis()>=0? (int) ((account.getExpiresAt()-System.currentTimeMillis())/1000.0f):0);
+        token.put(BoxOAuthToken.FIELD_TOKEN_TYPE, account.getAuthToken());
         
         try {
         	// Refreshes even when the token has not expired yet. The new tokens are saved before
         	// the client is built from them.
-        	this.refresh(t);
+        	this.refresh(token);
         	
-        	account.setPublicKey(t.getAccessToken());
-            account.setPrivateKey(t.getRefreshToken());
+        	account.setPublicKey(token.getAccessToken());
+            account.setPrivateKey(token.getRefreshToken());
             // expiresIn is in seconds and is converted to an absolute time in milliseconds.
-            account.setExpiresAt(System.currentTimeMillis() + (t.getExpiresIn()*1000));
+            account.setExpiresAt(System.currentTimeMillis() + (token.getExpiresIn()*1000));
             
             account.update();
         } catch (IllegalAccessException e) {
         	e.printStackTrace();
         	
         	// With the marker stored, later getApi calls fail before any network request.
-        	account.setExpiresAt(-234234);
+        	account.setExpiresAt(ApplicationConstants.ERROR_BOX_REFRESH_EXPIRED);
         	
         	account.update();
         	
@@ -82,67 +82,67 @@ class BoxMethod implements OAuthRefreshListener {
         }
         // This class does the refreshing itself, so the client's own auto-refresh stays off.
         client.setAutoRefreshOAuth(false);
-        client.authenticate(t);
+        client.authenticate(token);
         return client;
 	}
 
 	/**
-	 * Throws only when the server reports an expired invalid_grant and t has no lifetime left.
-	 * Network errors are printed, and t keeps its old values.
+	 * Throws only when the server reports an expired invalid_grant and token has no lifetime left.
+	 * Network errors are printed, and token keeps its old values.
 	 */
-	public void refresh(BoxOAuthToken t) throws IllegalAccessException {
+	public void refresh(BoxOAuthToken token) throws IllegalAccessException {
 		
 		try {
 			// An empty refresh token is replaced so the request still carries a refresh_token
 			// value.
-			if (t.getRefreshToken().length() == 0) {
-				t.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, "A_INVALID_TOKEN");
+			if (token.getRefreshToken().length() == 0) {
+				token.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, "A_INVALID_TOKEN");
 			}
 			BoxConfig config = BoxConfig.getInstance();
-			HttpPost get = new HttpPost(config.getOAuthUrlScheme() + "://" + config.getOAuthUrlAuthority() + config.getOAuthApiUrlPath() + "/oauth2/token");
+			HttpPost post = new HttpPost(config.getOAuthUrlScheme() + "://" + config.getOAuthUrlAuthority() + config.getOAuthApiUrlPath() + "/oauth2/token");
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("grant_type", "refresh_token"));
-			parameters.add(new BasicNameValuePair("refresh_token", t.getRefreshToken()));
+			parameters.add(new BasicNameValuePair("refresh_token", token.getRefreshToken()));
 			parameters.add(new BasicNameValuePair("client_id", ApplicationConstants.BOX_CLIENT_ID));
 			parameters.add(new BasicNameValuePair("client_secret", ApplicationConstants.BOX_CLIENT_SECRET));
 			HttpEntity entity = new UrlEncodedFormEntity(parameters);
-			get.setEntity(entity);
+			post.setEntity(entity);
 
 			HttpClient client = new BoxBasicRestClient().getRawHttpClient();
-			HttpResponse response = client.execute(get);
+			HttpResponse response = client.execute(post);
 			InputStream in = response.getEntity().getContent();
 
 			if (response.getStatusLine().getStatusCode() >= 400) {
 				byte[] buffer = new byte[1024];
-				StringBuilder b = new StringBuilder();
+				StringBuilder body = new StringBuilder();
 				while (true) {
 					int readCount = in.read(buffer);
 					if (readCount == -1) {
 						break;
 					}
-					b.append(new String(buffer, 0, readCount));
+					body.append(new String(buffer, 0, readCount));
 				}
 				in.close();
-				Log.e("BoxMethod", "Error while refreshing: " + b.toString());
-				if (b.toString().contains("invalid_grant") && b.toString().contains("expired")) {
+				Log.e("BoxMethod", "Error while refreshing: " + body.toString());
+				if (body.toString().contains("invalid_grant") && body.toString().contains("expired")) {
 					// While the old access token still has time left, the expired grant is not
 					// treated as fatal.
-					if (t.getExpiresIn() > 0) {
+					if (token.getExpiresIn() > 0) {
 
 					} else {
 						throw new IllegalAccessException();
 					}
 				}
-				// The error body holds no tokens, so t keeps its old values.
+				// The error body holds no tokens, so token keeps its old values.
 				return;
 			}
 
 			Gson gson = new Gson();
 			RefreshTokenJson tokens = gson.fromJson(new InputStreamReader(in), RefreshTokenJson.class);
 			in.close();
-			t.put(BoxOAuthToken.FIELD_ACCESS_TOKEN, tokens.access_token);
-			t.put(BoxOAuthToken.FIELD_EXPIRES_IN, tokens.expires_in);
-			t.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, tokens.refresh_token);
+			token.put(BoxOAuthToken.FIELD_ACCESS_TOKEN, tokens.access_token);
+			token.put(BoxOAuthToken.FIELD_EXPIRES_IN, tokens.expires_in);
+			token.put(BoxOAuthToken.FIELD_REFRESH_TOKEN, tokens.refresh_token);
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -159,6 +159,6 @@ class BoxMethod implements OAuthRefreshListener {
 	 * Must match BoxProvider.getProviderId.
 	 */
 	public int getProviderId() {
-        return 5;
+        return ApplicationConstants.PROVIDER_BOX;
     }
 }

@@ -9,6 +9,7 @@ import com.soltevo.android.providers.methods.IDeleteMethod;
 import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.IRenameMethod;
 import com.soltevo.android.providers.methods.ITransferMethod;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 import com.zalnonix.android.StartupApplication;
 
@@ -52,7 +53,7 @@ public class BoxProvider extends Provider {
 
     @Override
     public int getProviderId() {
-        return 5;
+        return ApplicationConstants.PROVIDER_BOX;
     }
 
     @Override

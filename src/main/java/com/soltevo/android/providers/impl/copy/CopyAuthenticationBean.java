@@ -18,6 +18,7 @@ import com.soltevo.android.providers.ui.addaccount.bean.AuthenticationBean;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.annotations.Trace;
+import com.zalnonix.android.ApplicationConstants;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -62,7 +63,7 @@ public class CopyAuthenticationBean extends AuthenticationBean {
     @Background
     @Trace
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        sendAccountFetchingStartedEvent(ProviderManager.getInstance().getProviderById(3));
+        sendAccountFetchingStartedEvent(ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_COPY));
         try {
             final TokenPair tPair = Copy.getTokensFromResult(requestCode, resultCode, data);
             // Token and secret must both be non-null and non-empty. Otherwise nothing is stored
@@ -79,7 +80,7 @@ public class CopyAuthenticationBean extends AuthenticationBean {
                 // duplicate.
                 final QueryBuilder<Account> queryBuilder = DaoHelper.getAccountDao().queryBuilder();
                 queryBuilder.where(AccountDao.Properties.RemoteId.eq(user.id + ""),
-                        AccountDao.Properties.ProviderId.eq(3));
+                        AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_COPY));
                 queryBuilder.limit(1);
 
                 Account account = queryBuilder.build().unique();
@@ -93,7 +94,7 @@ public class CopyAuthenticationBean extends AuthenticationBean {
                     account.setCreatedAt(System.currentTimeMillis());
                     account.setRemoteId(user.id + "");
                     account.setRemoteName(user.first_name + " " + user.last_name);
-                    account.setProviderId(3);
+                    account.setProviderId(ApplicationConstants.PROVIDER_COPY);
                     // New accounts are saved twice: here with their identity fields, then again
                     // below with the tokens.
                     DaoHelper.save(account, account.getId());

@@ -34,13 +34,11 @@ public final class CopyAuthenticationBean_ extends CopyAuthenticationBean {
      * Casts without checking, so a context that is not an Activity throws ClassCastException.
      */
     public View findViewById(int id) {
-        Activity activity_ = ((Activity) context_);
-        return activity_.findViewById(id);
+        return ((Activity) context_).findViewById(id);
     }
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity activity = ((Activity) context_);
         }
         // Copies the context into the inherited field. rebind repeats this so the bean follows the
         // new context.
@@ -63,14 +61,14 @@ public final class CopyAuthenticationBean_ extends CopyAuthenticationBean {
         // Timing is logged only when INFO is loggable for the tag. Both branches call super
         // exactly once.
         if (Log.isLoggable("CopyAuthenticationBean", Log.INFO)) {
-            long startTime1434293060 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Log.i("CopyAuthenticationBean", ("Entering [public void release() ]"));
             try {
                 super.release();
             } finally {
                 // The exit line is in finally, so the duration is logged even when super throws.
-                long endTime1434293060 = System.currentTimeMillis();
-                Log.i("CopyAuthenticationBean", ("Exiting [public void release() ], duration in ms: " + (endTime1434293060 - startTime1434293060)));
+                long endTime = System.currentTimeMillis();
+                Log.i("CopyAuthenticationBean", ("Exiting [public void release() ], duration in ms: " + (endTime - startTime)));
             }
         } else {
             super.release();
@@ -86,13 +84,13 @@ public final class CopyAuthenticationBean_ extends CopyAuthenticationBean {
             public void run() {
                 try {
                     if (Log.isLoggable("CopyAuthenticationBean", Log.INFO)) {
-                        long startTime1434293060 = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         Log.i("CopyAuthenticationBean", ("Entering [public void onActivityResult(int, int, android.content.Intent) ]"));
                         try {
                             CopyAuthenticationBean_.super.onActivityResult(requestCode, resultCode, data);
                         } finally {
-                            long endTime1434293060 = System.currentTimeMillis();
-                            Log.i("CopyAuthenticationBean", ("Exiting [public void onActivityResult(int, int, android.content.Intent) ], duration in ms: " + (endTime1434293060 - startTime1434293060)));
+                            long endTime = System.currentTimeMillis();
+                            Log.i("CopyAuthenticationBean", ("Exiting [public void onActivityResult(int, int, android.content.Intent) ], duration in ms: " + (endTime - startTime)));
                         }
                     } else {
                         CopyAuthenticationBean_.super.onActivityResult(requestCode, resultCode, data);
@@ -111,13 +109,13 @@ public final class CopyAuthenticationBean_ extends CopyAuthenticationBean {
      */
     public void startAuthentication(Fragment authenticationFragment) {
         if (Log.isLoggable("CopyAuthenticationBean", Log.INFO)) {
-            long startTime1434293060 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Log.i("CopyAuthenticationBean", ("Entering [public void startAuthentication(android.app.Fragment) ]"));
             try {
                 super.startAuthentication(authenticationFragment);
             } finally {
-                long endTime1434293060 = System.currentTimeMillis();
-                Log.i("CopyAuthenticationBean", ("Exiting [public void startAuthentication(android.app.Fragment) ], duration in ms: " + (endTime1434293060 - startTime1434293060)));
+                long endTime = System.currentTimeMillis();
+                Log.i("CopyAuthenticationBean", ("Exiting [public void startAuthentication(android.app.Fragment) ], duration in ms: " + (endTime - startTime)));
             }
         } else {
             super.startAuthentication(authenticationFragment);
@@ -126,13 +124,13 @@ public final class CopyAuthenticationBean_ extends CopyAuthenticationBean {
 
     public void startAuthentication(Activity authenticationActivity) {
         if (Log.isLoggable("CopyAuthenticationBean", Log.INFO)) {
-            long startTime1434293060 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Log.i("CopyAuthenticationBean", ("Entering [public void startAuthentication(android.app.Activity) ]"));
             try {
                 super.startAuthentication(authenticationActivity);
             } finally {
-                long endTime1434293060 = System.currentTimeMillis();
-                Log.i("CopyAuthenticationBean", ("Exiting [public void startAuthentication(android.app.Activity) ], duration in ms: " + (endTime1434293060 - startTime1434293060)));
+                long endTime = System.currentTimeMillis();
+                Log.i("CopyAuthenticationBean", ("Exiting [public void startAuthentication(android.app.Activity) ], duration in ms: " + (endTime - startTime)));
             }
         } else {
             super.startAuthentication(authenticationActivity);

@@ -8,6 +8,7 @@ import com.soltevo.android.providers.methods.IDeleteMethod;
 import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.IRenameMethod;
 import com.soltevo.android.providers.methods.ITransferMethod;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 /**
@@ -51,7 +52,7 @@ public class CopyProvider extends Provider {
      */
     @Override
     public int getProviderId() {
-        return 3;
+        return ApplicationConstants.PROVIDER_COPY;
     }
 
     @Override

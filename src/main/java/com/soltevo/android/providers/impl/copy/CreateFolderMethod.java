@@ -11,6 +11,7 @@ import com.soltevo.android.database.dao.RemoteEntry;
 import com.soltevo.android.providers.methods.ICreateFolderMethod;
 import com.soltevo.android.providers.methods.request.RequestStatus;
 import com.soltevo.android.providers.methods.results.CreateFolderResult;
+import com.zalnonix.android.ApplicationConstants;
 
 import java.io.IOException;
 
@@ -46,7 +47,7 @@ class CreateFolderMethod extends CopyMethod implements ICreateFolderMethod {
             folderRemoteEntry.setHasThumbnail(false);
             folderRemoteEntry.setName(entry.name);
             folderRemoteEntry.setParent(folder);
-            folderRemoteEntry.setProviderId(3);
+            folderRemoteEntry.setProviderId(ApplicationConstants.PROVIDER_COPY);
             folderRemoteEntry.setRemoteId(entry.path);
             // Uses the local clock, not a server timestamp.
             folderRemoteEntry.setRemoteModifiedAt(System.currentTimeMillis());

@@ -34,8 +34,7 @@ public final class DownloadMethod_ extends DownloadMethod {
      * Works only when context_ is an Activity; any other context throws ClassCastException.
      */
     public View findViewById(int id) {
-        Activity activity_ = ((Activity) context_);
-        return activity_.findViewById(id);
+        return ((Activity) context_).findViewById(id);
     }
 
     /**
@@ -43,7 +42,6 @@ public final class DownloadMethod_ extends DownloadMethod {
      */
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity activity = ((Activity) context_);
         }
     }
 
@@ -63,13 +61,13 @@ public final class DownloadMethod_ extends DownloadMethod {
     public RequestStatus execute(Context context, RemoteEntry remoteEntry, Account account, File folder) {
         RequestStatus requestStatus;
         if (Log.isLoggable("DownloadMethod", Log.INFO)) {
-            long startTime1434456268 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Log.i("DownloadMethod", ("Entering [public com.soltevo.android.providers.methods.request.RequestStatus execute(android.content.Context, com.soltevo.android.database.dao.RemoteEntry, com.soltevo.android.database.dao.Account, java.io.File) ]"));
             try {
                 requestStatus = super.execute(context, remoteEntry, account, folder);
             } finally {
-                long endTime1434456268 = System.currentTimeMillis();
-                Log.i("DownloadMethod", ("Exiting [public com.soltevo.android.providers.methods.request.RequestStatus execute(android.content.Context, com.soltevo.android.database.dao.RemoteEntry, com.soltevo.android.database.dao.Account, java.io.File) ], duration in ms: " + (endTime1434456268 - startTime1434456268)));
+                long endTime = System.currentTimeMillis();
+                Log.i("DownloadMethod", ("Exiting [public com.soltevo.android.providers.methods.request.RequestStatus execute(android.content.Context, com.soltevo.android.database.dao.RemoteEntry, com.soltevo.android.database.dao.Account, java.io.File) ], duration in ms: " + (endTime - startTime)));
             }
         } else {
             requestStatus = super.execute(context, remoteEntry, account, folder);
@@ -82,13 +80,13 @@ public final class DownloadMethod_ extends DownloadMethod {
      */
     public void cancel() {
         if (Log.isLoggable("DownloadMethod", Log.INFO)) {
-            long startTime1434456268 = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             Log.i("DownloadMethod", ("Entering [public void cancel() ]"));
             try {
                 super.cancel();
             } finally {
-                long endTime1434456268 = System.currentTimeMillis();
-                Log.i("DownloadMethod", ("Exiting [public void cancel() ], duration in ms: " + (endTime1434456268 - startTime1434456268)));
+                long endTime = System.currentTimeMillis();
+                Log.i("DownloadMethod", ("Exiting [public void cancel() ], duration in ms: " + (endTime - startTime)));
             }
         } else {
             super.cancel();

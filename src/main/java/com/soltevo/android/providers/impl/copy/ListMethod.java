@@ -12,6 +12,7 @@ import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.list.ListMethodHelper;
 import com.soltevo.android.providers.methods.request.RequestStatus;
 import com.soltevo.android.providers.methods.results.ListResult;
+import com.zalnonix.android.ApplicationConstants;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ class ListMethod extends CopyMethod implements IListMethod {
                 remoteEntry.setHasThumbnail(false);
                 remoteEntry.setName(entry.name);
                 remoteEntry.setRemoteId(entry.path);
-                remoteEntry.setProviderId(3);
+                remoteEntry.setProviderId(ApplicationConstants.PROVIDER_COPY);
                 // date_last_synced is treated as seconds. The long literal makes the
                 // multiplication happen in long, so 1400000000 becomes 1400000000000 ms without
                 // int overflow.
@@ -124,7 +125,7 @@ class ListMethod extends CopyMethod implements IListMethod {
                 remoteEntry.setHasThumbnail(false);
                 remoteEntry.setName(entry.name);
                 remoteEntry.setRemoteId(entry.path);
-                remoteEntry.setProviderId(3);
+                remoteEntry.setProviderId(ApplicationConstants.PROVIDER_COPY);
                 remoteEntry.setRemoteModifiedAt(entry.date_last_synced * 1000L);
                 remoteEntry.setSize(entry.size);
                 remoteEntry.setUpdatedAt(System.currentTimeMillis());

@@ -12,6 +12,7 @@ import com.soltevo.android.database.dao.RemoteEntryDao;
 import com.soltevo.android.providers.ProgressEventThrottle;
 import com.soltevo.android.providers.methods.ITransferMethod;
 import com.soltevo.android.providers.methods.request.RequestStatus;
+import com.zalnonix.android.ApplicationConstants;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -63,7 +64,7 @@ public class UploadMethod extends CopyMethod implements ITransferMethod, Progres
             entry.setHasThumbnail(false);
             entry.setName(sourceFile.getName());
             entry.setParent(toFolder);
-            entry.setProviderId(3);
+            entry.setProviderId(ApplicationConstants.PROVIDER_COPY);
             // The remote id is the folder id ("" at the root), then "/", then the file name. For
             // example, "/docs" and "a.txt" give "/docs/a.txt".
             entry.setRemoteId((toFolder == null ? "" : toFolder.getRemoteId()) + "/" + sourceFile.getName());

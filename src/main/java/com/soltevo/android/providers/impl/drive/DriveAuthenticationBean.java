@@ -88,8 +88,8 @@ public class DriveAuthenticationBean extends AuthenticationBean {
     @Background
     void fetchTokenInBackground(Context context) {
         String accountName = currentAuthenticationCredentials.getSelectedAccountName();
-        Provider p = ProviderManager.getInstance().getProviderById(DriveProvider.PROVIDER_ID);
-        sendAccountFetchingStartedEvent(p);
+        Provider provider = ProviderManager.getInstance().getProviderById(DriveProvider.PROVIDER_ID);
+        sendAccountFetchingStartedEvent(provider);
 
         try {
             String token = GoogleAuthUtil.getToken(context, accountName, "oauth2:https://www.googleapis.com/auth/drive");
@@ -111,7 +111,7 @@ public class DriveAuthenticationBean extends AuthenticationBean {
      * Matches on remote name plus provider id, so repeating the sign-in for the same account
      * updates one row. The token goes into the public key and the private key is left empty.
      */
-    private void getAccountFromToken(String password, String accountName) {
+    private void getAccountFromToken(String token, String accountName) {
         QueryBuilder<Account> accountQueryBuilder = DaoHelper.getAccountDao().queryBuilder();
         accountQueryBuilder.where(AccountDao.Properties.RemoteName.eq(accountName),
                 AccountDao.Properties.ProviderId.eq(DriveProvider.PROVIDER_ID));
@@ -131,7 +131,7 @@ public class DriveAuthenticationBean extends AuthenticationBean {
             DaoHelper.save(account, account.getId());
         }
 
-        account.setPublicKey(password);
+        account.setPublicKey(token);
         account.setPrivateKey("");
         account.setUpdatedAt(System.currentTimeMillis());
         DaoHelper.save(account, account.getId());

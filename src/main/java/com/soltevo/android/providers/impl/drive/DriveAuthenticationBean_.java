@@ -33,13 +33,11 @@ public final class DriveAuthenticationBean_
      * The context must be an Activity, or this cast throws ClassCastException.
      */
     public View findViewById(int id) {
-        Activity activity_ = ((Activity) context_);
-        return activity_.findViewById(id);
+        return ((Activity) context_).findViewById(id);
     }
 
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity activity = ((Activity) context_);
         }
         this.context = context_;
     }

@@ -8,6 +8,7 @@ import com.soltevo.android.providers.methods.IDeleteMethod;
 import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.IRenameMethod;
 import com.soltevo.android.providers.methods.ITransferMethod;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 /**
@@ -19,7 +20,7 @@ public class DriveProvider extends Provider {
      * The Drive authentication bean uses this id to look up the provider and to match and tag
      * accounts.
      */
-    public static final int PROVIDER_ID = 1;
+    public static final int PROVIDER_ID = ApplicationConstants.PROVIDER_DRIVE;
 
     @Override
     public ITransferMethod getUploadMethod() {

@@ -22,6 +22,7 @@ import com.soltevo.android.providers.ui.addaccount.bean.AuthenticationBean;
 import com.googlecode.androidannotations.annotations.Background;
 import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.annotations.Trace;
+import com.zalnonix.android.ApplicationConstants;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
@@ -82,8 +83,8 @@ public class DropboxAuthenticationBean extends AuthenticationBean {
     /**
      * The id is the MD5 of "userId-key-secret". For example, "42", "k" and "s" hash "42-k-s".
      */
-    private String getUniqueAuthorizationRequestId(String userId, AccessTokenPair p) {
-        String signature = String.format("%s-%s-%s", userId, p.key, p.secret);
+    private String getUniqueAuthorizationRequestId(String userId, AccessTokenPair tokenPair) {
+        String signature = String.format("%s-%s-%s", userId, tokenPair.key, tokenPair.secret);
         return Misc.md5(signature);
     }
 
@@ -91,9 +92,9 @@ public class DropboxAuthenticationBean extends AuthenticationBean {
     protected boolean isAuthenticationSuccessful() {
         if (authenticateUserApi != null && authenticateUserApi.getSession().authenticationSuccessful()) {
             String userId = authenticateUserApi.getSession().finishAuthentication();
-            AccessTokenPair p = authenticateUserApi.getSession().getAccessTokenPair();
+            AccessTokenPair tokenPair = authenticateUserApi.getSession().getAccessTokenPair();
             // This is true only for a token pair that hasn't already been recorded.
-            return !authorizationRequests.contains(getUniqueAuthorizationRequestId(userId, p));
+            return !authorizationRequests.contains(getUniqueAuthorizationRequestId(userId, tokenPair));
         }
 
         return false;
@@ -112,13 +113,13 @@ public class DropboxAuthenticationBean extends AuthenticationBean {
         if (authenticateUserApi != null && authenticateUserApi.getSession().authenticationSuccessful()) {
             // The same id 2 is used for the provider lookup, the account query and new accounts,
             // so they must stay in step.
-            Provider p = ProviderManager.getInstance().getProviderById(2);
-            sendAccountFetchingStartedEvent(p);
+            Provider provider = ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_DROPBOX);
+            sendAccountFetchingStartedEvent(provider);
             try {
                 String userId = authenticateUserApi.getSession().finishAuthentication();
-                AccessTokenPair p2 = authenticateUserApi.getSession().getAccessTokenPair();
-                String key = p2.key;
-                String secret = p2.secret;
+                AccessTokenPair tokenPair = authenticateUserApi.getSession().getAccessTokenPair();
+                String key = tokenPair.key;
+                String secret = tokenPair.secret;
 
                 String userName;
                 long quota;
@@ -142,7 +143,7 @@ public class DropboxAuthenticationBean extends AuthenticationBean {
                 }
                 QueryBuilder<Account> accountQueryBuilder = DaoHelper.getAccountDao().queryBuilder();
                 accountQueryBuilder.where(AccountDao.Properties.RemoteId.eq(userId),
-                        AccountDao.Properties.ProviderId.eq(2));
+                        AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_DROPBOX));
                 accountQueryBuilder.limit(1);
 
                 Account account = accountQueryBuilder.build().unique();
@@ -154,7 +155,7 @@ public class DropboxAuthenticationBean extends AuthenticationBean {
                     account.setCreatedAt(System.currentTimeMillis());
                     account.setRemoteId(userId);
                     account.setRemoteName(userName);
-                    account.setProviderId(2);
+                    account.setProviderId(ApplicationConstants.PROVIDER_DROPBOX);
                     DaoHelper.save(account, account.getId());
                 }
 
@@ -169,7 +170,7 @@ public class DropboxAuthenticationBean extends AuthenticationBean {
                 // newAuthenticateUserApi clears the list. Recording first would lose the id.
                 authenticateUserApi.getSession().unlink();
                 newAuthenticateUserApi();
-                authorizationRequests.add(getUniqueAuthorizationRequestId(userId, p2));
+                authorizationRequests.add(getUniqueAuthorizationRequestId(userId, tokenPair));
                 sendAccountAddedEvent(account);
             } finally {
                 sendAccountFetchingFinishedEvent();

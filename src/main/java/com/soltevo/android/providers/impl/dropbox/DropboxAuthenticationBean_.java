@@ -37,8 +37,7 @@ public final class DropboxAuthenticationBean_
      * context_ must be an Activity, otherwise the cast throws ClassCastException.
      */
     public View findViewById(int id) {
-        Activity activity_ = ((Activity) context_);
-        return activity_.findViewById(id);
+        return ((Activity) context_).findViewById(id);
     }
 
     /**
@@ -47,7 +46,6 @@ public final class DropboxAuthenticationBean_
      */
     private void init_() {
         if (context_ instanceof Activity) {
-            Activity activity = ((Activity) context_);
         }
         context = context_;
     }

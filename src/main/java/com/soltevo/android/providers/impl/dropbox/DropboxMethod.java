@@ -7,6 +7,7 @@ import com.dropbox.client2.session.AppKeyPair;
 import com.soltevo.android.database.DaoHelper;
 import com.soltevo.android.database.dao.Account;
 import com.soltevo.android.database.dao.RemoteEntry;
+import com.zalnonix.android.ApplicationConstants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -32,46 +33,46 @@ class DropboxMethod {
 
   protected RemoteEntry toRemoteEntry(DropboxAPI.Entry dropboxEntry, RemoteEntry parent,
       Account owner) {
-    RemoteEntry e = new RemoteEntry();
-    e.setAccount(owner);
-    e.setParent(parent);
-    e.setCreatedAt(System.currentTimeMillis());
-    e.setUpdatedAt(System.currentTimeMillis());
-    e.setFolder(dropboxEntry.isDir);
-    e.setName(dropboxEntry.fileName());
-    e.setRemoteId(dropboxEntry.path);
-    e.setProviderId(2);
-    e.setHasThumbnail(dropboxEntry.thumbExists);
-    e.setSize(dropboxEntry.bytes);
-    e.setVirtualFolder(false);
-    e.setRemoteModifiedAt(parseEntryModifiedDate(dropboxEntry.modified).getTime());
-    e.setDeleted(dropboxEntry.isDeleted);
-    e.setUId(DaoHelper.generateRemoteEntryUID(e));
-    return e;
+    RemoteEntry remoteEntry = new RemoteEntry();
+    remoteEntry.setAccount(owner);
+    remoteEntry.setParent(parent);
+    remoteEntry.setCreatedAt(System.currentTimeMillis());
+    remoteEntry.setUpdatedAt(System.currentTimeMillis());
+    remoteEntry.setFolder(dropboxEntry.isDir);
+    remoteEntry.setName(dropboxEntry.fileName());
+    remoteEntry.setRemoteId(dropboxEntry.path);
+    remoteEntry.setProviderId(ApplicationConstants.PROVIDER_DROPBOX);
+    remoteEntry.setHasThumbnail(dropboxEntry.thumbExists);
+    remoteEntry.setSize(dropboxEntry.bytes);
+    remoteEntry.setVirtualFolder(false);
+    remoteEntry.setRemoteModifiedAt(parseEntryModifiedDate(dropboxEntry.modified).getTime());
+    remoteEntry.setDeleted(dropboxEntry.isDeleted);
+    remoteEntry.setUId(DaoHelper.generateRemoteEntryUID(remoteEntry));
+    return remoteEntry;
   }
 
   protected Date parseEntryModifiedDate(String str) {
     //example input: Tue, 05 Nov 2013 17:21:36 +0000
     String[] months={"jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct", "nov", "dec"};
-    String _str = str.substring(str.indexOf(' ')+1);
-    int day = Integer.parseInt(_str.substring(0, _str.indexOf(' ')));
-    _str = _str.substring( _str.indexOf(' ')+1);
-    String _month = _str.substring(0, _str.indexOf(' ')).toLowerCase();
+    String rest = str.substring(str.indexOf(' ')+1);
+    int day = Integer.parseInt(rest.substring(0, rest.indexOf(' ')));
+    rest = rest.substring( rest.indexOf(' ')+1);
+    String monthName = rest.substring(0, rest.indexOf(' ')).toLowerCase();
     int month = 1; // default: feb
     for (int i = 0; i < months.length; i++) {
-      if (months[i].equals(_month)) {
+      if (months[i].equals(monthName)) {
         month = i;
         break;
       }
     }
-    _str = _str.substring(_str.indexOf(' ') + 1);
-    int year = Integer.parseInt(_str.substring(0, _str.indexOf(' ')));
-    _str = _str.substring(_str.indexOf(' ') + 1);
-    int hour = Integer.parseInt(_str.substring(0, _str.indexOf(':')));
-    _str = _str.substring(_str.indexOf(':') + 1);
-    int min = Integer.parseInt(_str.substring(0, _str.indexOf(':')));
-    _str = _str.substring(_str.indexOf(':') + 1);
-    int sec = Integer.parseInt(_str.substring(0, _str.indexOf(' ')));
+    rest = rest.substring(rest.indexOf(' ') + 1);
+    int year = Integer.parseInt(rest.substring(0, rest.indexOf(' ')));
+    rest = rest.substring(rest.indexOf(' ') + 1);
+    int hour = Integer.parseInt(rest.substring(0, rest.indexOf(':')));
+    rest = rest.substring(rest.indexOf(':') + 1);
+    int min = Integer.parseInt(rest.substring(0, rest.indexOf(':')));
+    rest = rest.substring(rest.indexOf(':') + 1);
+    int sec = Integer.parseInt(rest.substring(0, rest.indexOf(' ')));
 
     GregorianCalendar date = new GregorianCalendar();
     date.set(year, month, day, hour, min, sec);
@@ -80,8 +81,7 @@ class DropboxMethod {
     Calendar cal = Calendar.getInstance();
     TimeZone tz = cal.getTimeZone();
 
-    Date remoteModifiedAt = new Date(date.getTime().getTime() + tz.getOffset(date.getTime().getTime()));
-    return remoteModifiedAt;
+    return new Date(date.getTime().getTime() + tz.getOffset(date.getTime().getTime()));
   }
 
 }

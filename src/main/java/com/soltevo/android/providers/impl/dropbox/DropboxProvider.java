@@ -9,6 +9,7 @@ import com.soltevo.android.providers.methods.IDeleteMethod;
 import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.IRenameMethod;
 import com.soltevo.android.providers.methods.ITransferMethod;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 public class DropboxProvider extends Provider {
@@ -41,7 +42,7 @@ public class DropboxProvider extends Provider {
   }
 
   @Override public int getProviderId() {
-    return 2;
+    return ApplicationConstants.PROVIDER_DROPBOX;
   }
 
   @Override public int getColor() {

@@ -15,6 +15,7 @@ import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.annotations.Trace;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
+import com.zalnonix.android.ApplicationConstants;
 
 import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.event.EventBus;
@@ -59,7 +60,7 @@ public class FtpAuthenticationBean extends AuthenticationBean {
   @Background
   @Trace
   public void fetchInBackground(FtpLoginEvent event) {
-    sendAccountFetchingStartedEvent(ProviderManager.getInstance().getProviderById(12));
+    sendAccountFetchingStartedEvent(ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_FTP));
 
     FTPClient ftpClient = new FTPClient();
     if (event.getType() == FtpLoginDialog.Type.FTPS_EXPLICIT
@@ -98,7 +99,7 @@ public class FtpAuthenticationBean extends AuthenticationBean {
       }
       QueryBuilder<Account> builder = DaoHelper.getAccountDao().queryBuilder();
       builder.where(AccountDao.Properties.RemoteName.eq(event.getUsername()),
-          AccountDao.Properties.ProviderId.eq(12), AccountDao.Properties.PublicKey.eq(event.getHost()),
+          AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_FTP), AccountDao.Properties.PublicKey.eq(event.getHost()),
           AccountDao.Properties.RemoteId.eq(event.getPort() + ""));
       builder.limit(1);
       Account account = builder.build().unique();
@@ -111,7 +112,7 @@ public class FtpAuthenticationBean extends AuthenticationBean {
         account.setRemoteName(event.getUsername());
         account.setQuotaUsed(0L);
         account.setQuota(0L);
-        account.setProviderId(12);
+        account.setProviderId(ApplicationConstants.PROVIDER_FTP);
         DaoHelper.save(account, account.getId());
       }
       account.setAuthToken(event.getType() + "");

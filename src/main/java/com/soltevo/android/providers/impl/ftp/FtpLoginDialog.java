@@ -109,8 +109,7 @@ public class FtpLoginDialog extends DialogFragment {
   }
 
   public String getUrl() {
-    String url = etUrl.getText().toString();
-    return url;
+    return etUrl.getText().toString();
   }
   public int getPort() {
     // without its scheme, whose colon is no port's
@@ -122,8 +121,8 @@ public class FtpLoginDialog extends DialogFragment {
       }
     } else {
       try {
-        String _port = url.substring(url.lastIndexOf(':') + 1).trim();
-        port = Integer.parseInt(_port);
+        String portText = url.substring(url.lastIndexOf(':') + 1).trim();
+        port = Integer.parseInt(portText);
       } catch (Exception e) {
         // keep the default port
       }

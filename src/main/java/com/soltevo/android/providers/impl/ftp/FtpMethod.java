@@ -7,6 +7,7 @@ import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
+import com.zalnonix.android.ApplicationConstants;
 
 import java.io.IOException;
 import java.util.Properties;
@@ -95,7 +96,7 @@ class FtpMethod {
     entry.setHasThumbnail(false);
     entry.setName(name);
     entry.setParent(parent);
-    entry.setProviderId(12);
+    entry.setProviderId(ApplicationConstants.PROVIDER_FTP);
     entry.setRemoteId(getPath(parent, name));
     entry.setRemoteModifiedAt(remoteModifiedAt);
     entry.setSize(size);

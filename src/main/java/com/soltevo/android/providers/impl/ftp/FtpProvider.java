@@ -8,6 +8,7 @@ import com.soltevo.android.providers.methods.IDeleteMethod;
 import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.IRenameMethod;
 import com.soltevo.android.providers.methods.ITransferMethod;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 public class FtpProvider extends Provider {
@@ -59,6 +60,6 @@ public class FtpProvider extends Provider {
 
   @Override
   public int getProviderId() {
-    return 12;
+    return ApplicationConstants.PROVIDER_FTP;
   }
 }

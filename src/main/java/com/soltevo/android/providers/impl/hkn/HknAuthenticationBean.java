@@ -4,13 +4,14 @@ import android.app.DialogFragment;
 
 import com.soltevo.android.providers.impl.webdav.WebDavAuthenticationBean;
 import com.googlecode.androidannotations.annotations.EBean;
+import com.zalnonix.android.ApplicationConstants;
 
 @EBean
 public class HknAuthenticationBean extends WebDavAuthenticationBean {
 
     @Override
     public int getProviderId() {
-        return 14;
+        return ApplicationConstants.PROVIDER_HKN;
     }
 
     @Override

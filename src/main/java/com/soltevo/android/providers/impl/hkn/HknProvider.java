@@ -3,6 +3,7 @@ package com.soltevo.android.providers.impl.hkn;
 import android.graphics.Color;
 
 import com.soltevo.android.providers.impl.webdav.WebDavProvider;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 public class HknProvider
@@ -12,7 +13,7 @@ public class HknProvider
     @Override
     public int getProviderId() {
         // Must match HknAuthenticationBean.getProviderId(); both use 14.
-        return 14;
+        return ApplicationConstants.PROVIDER_HKN;
     }
 
     @Override

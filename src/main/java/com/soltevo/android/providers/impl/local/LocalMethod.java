@@ -20,14 +20,12 @@ class LocalMethod {
     public File getFile(RemoteEntry resource) {
         // Treats the stored remote id as a filesystem path; it is the path written by
         // toRemoteEntry.
-        File file = new File(resource.getRemoteId());
-
-        return file;
+        return new File(resource.getRemoteId());
     }
 
     public int getProviderId() {
         // Must match LocalProvider.getProviderId(); both use 13.
-        return 13;
+        return ApplicationConstants.PROVIDER_LOCAL;
     }
 
     public File getRootFile(Account account) {
@@ -48,28 +46,28 @@ class LocalMethod {
         return folder;
     }
 
-    public RemoteEntry toRemoteEntry(File f, RemoteEntry parent, Account account) {
-        final RemoteEntry e = new RemoteEntry();
+    public RemoteEntry toRemoteEntry(File file, RemoteEntry parent, Account account) {
+        final RemoteEntry remoteEntry = new RemoteEntry();
 
-        e.setAccount(account);
-        e.setParent(parent);
+        remoteEntry.setAccount(account);
+        remoteEntry.setParent(parent);
 
         // Creation and update times are the moment of mapping, not file times; the file's own time
         // goes to remoteModifiedAt.
-        e.setCreatedAt(System.currentTimeMillis());
-        e.setUpdatedAt(System.currentTimeMillis());
-        e.setDeleted(false);
-        e.setFolder(f.isDirectory());
-        e.setName(f.getName());
-        e.setRemoteId(f.getAbsolutePath());
-        e.setProviderId(getProviderId());
-        e.setSize(f.length());
-        e.setRemoteModifiedAt(f.lastModified());
-        e.setVirtualFolder(false);
+        remoteEntry.setCreatedAt(System.currentTimeMillis());
+        remoteEntry.setUpdatedAt(System.currentTimeMillis());
+        remoteEntry.setDeleted(false);
+        remoteEntry.setFolder(file.isDirectory());
+        remoteEntry.setName(file.getName());
+        remoteEntry.setRemoteId(file.getAbsolutePath());
+        remoteEntry.setProviderId(getProviderId());
+        remoteEntry.setSize(file.length());
+        remoteEntry.setRemoteModifiedAt(file.lastModified());
+        remoteEntry.setVirtualFolder(false);
         // The UID is computed last, after every other field is set, because it is derived from the
         // entry.
-        e.setUId(DaoHelper.generateRemoteEntryUID(e));
+        remoteEntry.setUId(DaoHelper.generateRemoteEntryUID(remoteEntry));
 
-        return e;
+        return remoteEntry;
     }
 }

@@ -9,6 +9,7 @@ import com.soltevo.android.providers.methods.IDeleteMethod;
 import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.IRenameMethod;
 import com.soltevo.android.providers.methods.ITransferMethod;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 import com.zalnonix.android.StartupApplication;
 
@@ -62,7 +63,7 @@ public class LocalProvider
     @Override
     public int getProviderId() {
         // Must match LocalMethod.getProviderId(); both use 13.
-        return 13;
+        return ApplicationConstants.PROVIDER_LOCAL;
     }
 
     @Override

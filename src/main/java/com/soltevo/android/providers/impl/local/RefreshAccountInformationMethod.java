@@ -19,7 +19,7 @@ import java.io.File;
 public class RefreshAccountInformationMethod extends LocalMethod implements IRefreshAccountInformationMethod {
 
     @Override
-    public Result execute(Context c, Account account) {
+    public Result execute(Context context, Account account) {
         RequestStatus requestStatus = RequestStatus.UNKNOWN_ERROR;
 
         if (account.getRemoteId().equals(ApplicationConstants.ACCOUNT_SD_CARD)) {
@@ -40,8 +40,7 @@ public class RefreshAccountInformationMethod extends LocalMethod implements IRef
         // Always SUCCESS: no branch above reports failure.
         requestStatus = RequestStatus.SUCCESS;
 
-        Result result = new Result(requestStatus);
-        return result;
+        return new Result(requestStatus);
     }
 
     public static boolean externalMemoryAvailable() {

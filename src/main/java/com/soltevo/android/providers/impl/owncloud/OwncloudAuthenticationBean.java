@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import com.soltevo.android.providers.impl.webdav.BaseWebDavAuthenticationBean;
 import com.soltevo.android.providers.impl.webdav.WebDavDialog;
 import com.googlecode.androidannotations.annotations.EBean;
+import com.zalnonix.android.ApplicationConstants;
 
 @EBean
 public class OwncloudAuthenticationBean extends BaseWebDavAuthenticationBean {
@@ -19,7 +20,7 @@ public class OwncloudAuthenticationBean extends BaseWebDavAuthenticationBean {
     @Override
     public int getProviderId() {
         // Must match OwncloudProvider.getProviderId(); both use 7.
-        return 7;
+        return ApplicationConstants.PROVIDER_OWN_CLOUD;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.soltevo.android.providers.impl.owncloud;
 import android.graphics.Color;
 
 import com.soltevo.android.providers.impl.webdav.BaseWebDavProvider;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 public class OwncloudProvider extends BaseWebDavProvider {
@@ -10,7 +11,7 @@ public class OwncloudProvider extends BaseWebDavProvider {
     @Override
     public int getProviderId() {
         // Must match OwncloudAuthenticationBean.getProviderId(); both use 7.
-        return 7;
+        return ApplicationConstants.PROVIDER_OWN_CLOUD;
     }
 
     @Override

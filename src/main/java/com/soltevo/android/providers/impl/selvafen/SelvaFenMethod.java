@@ -9,7 +9,7 @@ import com.selvafen.SelvaFenApi;
 class SelvaFenMethod {
 
     protected int getProviderId() {
-        return 6;
+        return ApplicationConstants.PROVIDER_SELVAFEN;
     }
 
     protected String getId(final RemoteEntry remoteEntry) {

@@ -8,6 +8,7 @@ import com.soltevo.android.providers.methods.IDeleteMethod;
 import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.IRenameMethod;
 import com.soltevo.android.providers.methods.ITransferMethod;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 public class SelvaFenProvider extends Provider {
@@ -44,7 +45,7 @@ public class SelvaFenProvider extends Provider {
 
     @Override
     public int getProviderId() {
-        return 6;
+        return ApplicationConstants.PROVIDER_SELVAFEN;
     }
 
     @Override

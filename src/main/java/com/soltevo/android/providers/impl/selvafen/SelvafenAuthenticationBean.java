@@ -58,7 +58,7 @@ public class SelvafenAuthenticationBean extends AuthenticationBean {
         final String username = event.getUsername();
         final String password = event.getPassword();
 
-        sendAccountFetchingStartedEvent(ProviderManager.getInstance().getProviderById(6));
+        sendAccountFetchingStartedEvent(ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_SELVAFEN));
         try {
             final SelvaFenApi api = new SelvaFenApi(ApplicationConstants.SELVAFEN_APP_ID,
                     ApplicationConstants.SELVAFEN_ACCESS_KEY, ApplicationConstants.SELVAFEN_PRIVATE_ACCESS_KEY);
@@ -71,7 +71,7 @@ public class SelvafenAuthenticationBean extends AuthenticationBean {
                     if (user != null) {
                         final QueryBuilder<Account> builder = DaoHelper.getAccountDao().queryBuilder();
                         builder.where(AccountDao.Properties.RemoteId.eq(user.username),
-                                AccountDao.Properties.ProviderId.eq(6));
+                                AccountDao.Properties.ProviderId.eq(ApplicationConstants.PROVIDER_SELVAFEN));
                         builder.limit(1);
                         Account account = builder.build().unique();
                         if (account == null) {
@@ -81,7 +81,7 @@ public class SelvafenAuthenticationBean extends AuthenticationBean {
                             account.setRemoteId(user.username);
                             account.setCreatedAt(System.currentTimeMillis());
                             account.setUpdatedAt(System.currentTimeMillis());
-                            account.setProviderId(6);
+                            account.setProviderId(ApplicationConstants.PROVIDER_SELVAFEN);
                             DaoHelper.save(account, account.getId());
                         }
                         account.setRemoteName(user.nickname);

@@ -39,7 +39,7 @@ public class SkydriveAuthenticationBean
     /**
      * Resolved once per bean by id 4, which must match SkydriveProvider.getProviderId().
      */
-    private final SkydriveProvider provider = (SkydriveProvider) ProviderManager.getInstance().getProviderById(4);
+    private final SkydriveProvider provider = (SkydriveProvider) ProviderManager.getInstance().getProviderById(ApplicationConstants.PROVIDER_SKYDRIVE);
 
 	@Override
 	public void startAuthentication(final Activity activity) {

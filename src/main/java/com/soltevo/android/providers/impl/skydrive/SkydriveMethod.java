@@ -28,8 +28,7 @@ class SkydriveMethod implements LiveAuthListener {
 				account.getExpiresAt());
 		// The session is read right after initialize; the listener callbacks in this class do
 		// nothing.
-		final LiveConnectClient liveClient = new LiveConnectClient(authClient.getSession());
-		return liveClient;
+		return new LiveConnectClient(authClient.getSession());
 	}
 
 	protected String getDefaultRemoteRootId() {
@@ -40,7 +39,7 @@ class SkydriveMethod implements LiveAuthListener {
 	protected int getProviderId() {
 		// Must match SkydriveProvider.getProviderId() and the lookup in
 		// SkydriveAuthenticationBean.
-		return 4;
+		return ApplicationConstants.PROVIDER_SKYDRIVE;
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import com.soltevo.android.providers.methods.IDeleteMethod;
 import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.IRenameMethod;
 import com.soltevo.android.providers.methods.ITransferMethod;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 public class SkydriveProvider
@@ -53,7 +54,7 @@ public class SkydriveProvider
     public int getProviderId() {
         // Must match SkydriveMethod.getProviderId() and the id-4 lookup in
         // SkydriveAuthenticationBean.
-        return 4;
+        return ApplicationConstants.PROVIDER_SKYDRIVE;
     }
 
     @Override

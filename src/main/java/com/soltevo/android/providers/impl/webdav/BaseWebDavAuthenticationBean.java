@@ -76,18 +76,18 @@ public abstract class BaseWebDavAuthenticationBean extends AuthenticationBean {
     public void fetchInBackground(final WebDavLoginEvent event) {
         sendAccountFetchingStartedEvent(ProviderManager.getInstance().getProviderById(getProviderId()));
         try {
-            String context = event.getUrl();
+            String server = event.getUrl();
             final String username = event.getUsername();
             final String password = event.getPassword();
             final boolean ssl = event.isSsl();
 
-            context = context.trim();
-            if (context.endsWith(getWebDavPath())) {
-                context = context.replace(getWebDavPath(), "");
+            server = server.trim();
+            if (server.endsWith(getWebDavPath())) {
+                server = server.replace(getWebDavPath(), "");
             }
 
-            context = context.replace("http://", "").replace("https://", "");
-            String url = (context + "/" + getWebDavPath() + "/").replace("//", "/").replace("//", "/")
+            server = server.replace("http://", "").replace("https://", "");
+            String url = (server + "/" + getWebDavPath() + "/").replace("//", "/").replace("//", "/")
                     .replace("//", "/");
             url = "http" + (ssl ? "s" : "") + "://" + url;
 
@@ -98,7 +98,7 @@ public abstract class BaseWebDavAuthenticationBean extends AuthenticationBean {
                 properties.add(DavPropertyName.GETLASTMODIFIED);
                 final PropFindMethod search = new PropFindMethod(url, properties, 1);
 
-                final HttpClient client = getClient(context, username, password);
+                final HttpClient client = getClient(server, username, password);
                 int status = -1;
                 try {
                     status = client.executeMethod(search);
@@ -108,7 +108,7 @@ public abstract class BaseWebDavAuthenticationBean extends AuthenticationBean {
                 search.releaseConnection();
 
                 if (status >= 200 && status < 300) {
-                    final String remoteName = username + "@@#@@" + context;
+                    final String remoteName = username + "@@#@@" + server;
                     final QueryBuilder<Account> builder = DaoHelper.getAccountDao().queryBuilder();
                     builder.where(AccountDao.Properties.RemoteName.eq(remoteName), AccountDao.Properties.ProviderId.eq(getProviderId()));
                     builder.limit(1);
@@ -127,7 +127,7 @@ public abstract class BaseWebDavAuthenticationBean extends AuthenticationBean {
                     }
                     user.setAuthToken(ssl ? "1" : "0");
                     user.setPublicKey(password);
-                    user.setPrivateKey(context);
+                    user.setPrivateKey(server);
                     user.setUpdatedAt(System.currentTimeMillis());
                     DaoHelper.save(user, user.getId());
                     sendAccountAddedEvent(user);
@@ -135,7 +135,7 @@ public abstract class BaseWebDavAuthenticationBean extends AuthenticationBean {
                     EventBus.getDefault().register(this);
                     final DialogFragment addWebDavDialog = getDialog();
                     final Bundle arguments = new Bundle();
-                    arguments.putString("url", context);
+                    arguments.putString("url", server);
                     arguments.putString("username", username);
                     arguments.putBoolean("ssl", ssl);
                     addWebDavDialog.setArguments(arguments);

@@ -49,25 +49,23 @@ public final class DownloadMethod_
 
     @Override
     public RequestStatus execute(Context context, RemoteEntry remoteEntry, Account account, File localFile) {
-        if (Log.isLoggable("DownloadMethod", 4)) {
+        if (Log.isLoggable("DownloadMethod", Log.INFO)) {
             long _aaHelperStartTime = System.currentTimeMillis();
             Log.i("DownloadMethod", "Entering [public com.soltevo.android.providers.methods.request.RequestStatus execute(android.content.Context, com.soltevo.android.database.dao.RemoteEntry, com.soltevo.android.database.dao.Account, java.io.File) ]");
             try {
-                RequestStatus requestStatus = super.execute(context, remoteEntry, account, localFile);
-                return requestStatus;
+                return super.execute(context, remoteEntry, account, localFile);
             } finally {
                 long duration = (System.currentTimeMillis() - _aaHelperStartTime);
                 Log.i("DownloadMethod", "Exiting [public com.soltevo.android.providers.methods.request.RequestStatus execute(android.content.Context, com.soltevo.android.database.dao.RemoteEntry, com.soltevo.android.database.dao.Account, java.io.File) ], duration in ms: " + duration);
             }
         } else {
-            RequestStatus requestStatus = super.execute(context, remoteEntry, account, localFile);
-            return requestStatus;
+            return super.execute(context, remoteEntry, account, localFile);
         }
     }
 
     @Override
     public void cancel() {
-        if (Log.isLoggable("DownloadMethod", 4)) {
+        if (Log.isLoggable("DownloadMethod", Log.INFO)) {
             long _aaHelperStartTime = System.currentTimeMillis();
             Log.i("DownloadMethod", "Entering [public void cancel() ]");
             try {

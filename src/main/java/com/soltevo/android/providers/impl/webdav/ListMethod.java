@@ -8,6 +8,7 @@ import com.soltevo.android.providers.methods.IListMethod;
 import com.soltevo.android.providers.methods.list.ListMethodHelper;
 import com.soltevo.android.providers.methods.request.RequestStatus;
 import com.soltevo.android.providers.methods.results.ListResult;
+import com.zalnonix.android.ApplicationConstants;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -63,7 +64,7 @@ class ListMethod extends WebDavMethod implements IListMethod {
 			if ((statusCode >= 200) && (statusCode < 400)) {
 				MultiStatus multiStatus = method.getResponseBodyAsMultiStatus();
 				int i = 0;
-				for (MultiStatusResponse s : multiStatus.getResponses()) {
+				for (MultiStatusResponse response : multiStatus.getResponses()) {
 					// the first response describes the listed folder itself
 					if (i++ == 0) {
 						continue;
@@ -71,7 +72,7 @@ class ListMethod extends WebDavMethod implements IListMethod {
 
 					// Only properties reported with status 200 are read, so properties the server
 					// could not return are absent here.
-					DavPropertySet properties = s.getProperties(200);
+					DavPropertySet properties = response.getProperties(200);
 					DavProperty<?> davProperty = properties
 							.get(DavPropertyName.RESOURCETYPE);
 					Element ele = null;
@@ -80,7 +81,7 @@ class ListMethod extends WebDavMethod implements IListMethod {
 					if (davProperty.getValue() instanceof Element) {
 						ele = (Element) davProperty.getValue();
 					}
-					String href = URLDecoder.decode(s.getHref().toString().replace("+", "%2B"), "UTF-8");
+					String href = URLDecoder.decode(response.getHref().toString().replace("+", "%2B"), "UTF-8");
 					RemoteEntry entry = new RemoteEntry();
 					entry.setFolder(href.charAt(href.length()-1) == '/' || ele != null);
 
@@ -97,16 +98,16 @@ class ListMethod extends WebDavMethod implements IListMethod {
 						href = href.replace("//", "/");
 					}
 					// remove briefcase stuff
-					if (folder.getProviderId() == 14)
+					if (folder.getProviderId() == ApplicationConstants.PROVIDER_HKN)
 						href = href.substring(href.indexOf("/briefcase") + "/briefcase".length());
 
 					if (!entry.getFolder())
-						entry.setName(href.substring(href.lastIndexOf(47)));
+						entry.setName(href.substring(href.lastIndexOf('/')));
 					else {
 						// For example, "/a/b/" is cut to "/a/b", giving the segment "/b", and
 						// substring(1) then yields "b".
 						String cutTrailingChar = href.substring(0, href.length()-1);
-						entry.setName(cutTrailingChar.substring(cutTrailingChar.lastIndexOf(47)));
+						entry.setName(cutTrailingChar.substring(cutTrailingChar.lastIndexOf('/')));
 					}
 
 					entry.setName(entry.getName().substring(1));
@@ -131,8 +132,8 @@ class ListMethod extends WebDavMethod implements IListMethod {
 					// A missing or unparsable timestamp is ignored, and the remote modified time
 					// stays unset.
 					try {
-						long e = this.parseTimestamp((String) property.getValue());
-						entry.setRemoteModifiedAt(e);
+						long modifiedAt = this.parseTimestamp((String) property.getValue());
+						entry.setRemoteModifiedAt(modifiedAt);
 					} catch (Exception e) {
 					}
 
@@ -184,20 +185,20 @@ class ListMethod extends WebDavMethod implements IListMethod {
 			if ((statusCode >= 200) && (statusCode < 400)) {
 				MultiStatus multiStatus = method.getResponseBodyAsMultiStatus();
 				int i = 0;
-				for (MultiStatusResponse s : multiStatus.getResponses()) {
+				for (MultiStatusResponse response : multiStatus.getResponses()) {
 					// the first response describes the listed folder itself
 					if (i++ == 0) {
 						continue;
 					}
 
-					DavPropertySet properties = s.getProperties(200);
+					DavPropertySet properties = response.getProperties(200);
 					DavProperty<?> davProperty = properties
 							.get(DavPropertyName.RESOURCETYPE);
 					Element ele = null;
 					if (davProperty.getValue() instanceof Element) {
 						ele = (Element) davProperty.getValue();
 					}
-					String href = URLDecoder.decode(s.getHref().toString().replace("+", "%2B"), "UTF-8");
+					String href = URLDecoder.decode(response.getHref().toString().replace("+", "%2B"), "UTF-8");
 					RemoteEntry entry = new RemoteEntry();
 					entry.setFolder(href.charAt(href.length()-1) == '/' || ele != null);
 
@@ -212,14 +213,14 @@ class ListMethod extends WebDavMethod implements IListMethod {
 						href = href.replace("//", "/");
 					}
 					// remove briefcase stuff
-					if (account.getProviderId() == 14)
+					if (account.getProviderId() == ApplicationConstants.PROVIDER_HKN)
 						href = href.substring(href.indexOf("/briefcase") + "/briefcase".length());
 
 					if (!entry.getFolder())
-						entry.setName(href.substring(href.lastIndexOf(47)));
+						entry.setName(href.substring(href.lastIndexOf('/')));
 					else {
 						String cutTrailingChar = href.substring(0, href.length()-1);
-						entry.setName(cutTrailingChar.substring(cutTrailingChar.lastIndexOf(47)));
+						entry.setName(cutTrailingChar.substring(cutTrailingChar.lastIndexOf('/')));
 					}
 
 					entry.setName(entry.getName().substring(1));
@@ -241,8 +242,8 @@ class ListMethod extends WebDavMethod implements IListMethod {
 
 					DavProperty<?> property = properties.get(DavPropertyName.GETLASTMODIFIED);
 					try {
-						long e = this.parseTimestamp((String) property.getValue());
-						entry.setRemoteModifiedAt(e);
+						long modifiedAt = this.parseTimestamp((String) property.getValue());
+						entry.setRemoteModifiedAt(modifiedAt);
 					} catch (Exception e) {
 					}
 

@@ -3,6 +3,7 @@ package com.soltevo.android.providers.impl.webdav;
 import android.app.DialogFragment;
 
 import com.googlecode.androidannotations.annotations.EBean;
+import com.zalnonix.android.ApplicationConstants;
 
 @EBean
 public class WebDavAuthenticationBean extends BaseWebDavAuthenticationBean {
@@ -20,7 +21,7 @@ public class WebDavAuthenticationBean extends BaseWebDavAuthenticationBean {
 	 */
 	@Override
 	public int getProviderId() {
-		return 9;
+		return ApplicationConstants.PROVIDER_WEBDAV;
 	}
 
 	@Override

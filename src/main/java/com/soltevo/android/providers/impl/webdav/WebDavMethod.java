@@ -4,6 +4,7 @@ import com.soltevo.android.database.DaoHelper;
 import com.soltevo.android.database.dao.Account;
 import com.soltevo.android.database.dao.RemoteEntry;
 import com.soltevo.android.providers.methods.request.RequestStatus;
+import com.zalnonix.android.ApplicationConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -74,7 +75,7 @@ class WebDavMethod {
 	 * listing strips everything up to /briefcase.
 	 */
 	protected String getRootId(Account account) {
-		return getWebDavPath().length() > 0 || getProviderId() == 14 ? "/" : getServerPath(account);
+		return getWebDavPath().length() > 0 || getProviderId() == ApplicationConstants.PROVIDER_HKN ? "/" : getServerPath(account);
 	}
 
 	protected String getAbsolutePath(RemoteEntry entry) {

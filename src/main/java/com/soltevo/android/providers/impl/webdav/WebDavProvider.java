@@ -2,6 +2,7 @@ package com.soltevo.android.providers.impl.webdav;
 
 import android.graphics.Color;
 
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 /**
@@ -11,7 +12,7 @@ public class WebDavProvider extends BaseWebDavProvider {
 
 	@Override
 	public int getProviderId() {
-		return 9;
+		return ApplicationConstants.PROVIDER_WEBDAV;
 	}
 
 	@Override

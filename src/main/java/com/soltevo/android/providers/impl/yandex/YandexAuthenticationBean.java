@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 
 import com.soltevo.android.providers.impl.webdav.WebDavAuthenticationBean;
 import com.googlecode.androidannotations.annotations.EBean;
+import com.zalnonix.android.ApplicationConstants;
 
 /**
  * Reuses the WebDAV authentication flow and its empty path. Only the id and the dialog differ.
@@ -16,7 +17,7 @@ public class YandexAuthenticationBean extends WebDavAuthenticationBean {
 	 */
 	@Override
 	public int getProviderId() {
-		return 8;
+		return ApplicationConstants.PROVIDER_YANDEX;
 	}
 
 	@Override

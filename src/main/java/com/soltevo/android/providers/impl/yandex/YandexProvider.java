@@ -3,6 +3,7 @@ package com.soltevo.android.providers.impl.yandex;
 import android.graphics.Color;
 
 import com.soltevo.android.providers.impl.webdav.WebDavProvider;
+import com.zalnonix.android.ApplicationConstants;
 import com.zalnonix.android.R;
 
 /**
@@ -13,7 +14,7 @@ public class YandexProvider extends WebDavProvider {
 
 	@Override
 	public int getProviderId() {
-		return 8;
+		return ApplicationConstants.PROVIDER_YANDEX;
 	}
 
 	@Override
