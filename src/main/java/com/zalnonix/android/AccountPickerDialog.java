@@ -35,29 +35,27 @@ public class AccountPickerDialog extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		int providerId = getArguments().getInt("provider");
+		final int providerId = getArguments().getInt("provider");
 		Provider provider = ProviderManager.getInstance().getProviderById(providerId);
-		final List<Account> list = DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(provider.getProviderId())).build().list();
+		final List<Account> accounts = DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(provider.getProviderId())).build().list();
 		final List<String> names = new ArrayList<String>();
-		for (Account acc : list) {
-			names.add(acc.getName());
+		for (Account account : accounts) {
+			names.add(account.getName());
 		}		
 		// Appended after all accounts, so its index is always names.size() - 1. Every lower index
-		// maps one-to-one onto list.
+		// maps one-to-one onto accounts.
 		names.add("Add account");		
-		// Final copy so the anonymous listener can capture it.
-		final int providerId2 = providerId;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("Choose account").setItems(names.toArray(new String[0]),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// the last entry is "Add account"
 						if (which == names.size() - 1) 
-							EventBus.getDefault().post(new StartAddAccountEvent(providerId2));			
+							EventBus.getDefault().post(new StartAddAccountEvent(providerId));			
 						else {		
 							// Persisted before posting, so AccountSelectedEvent subscribers
 							// already see the new lastAccountId.
-							StartupApplication.getPreferences().lastAccountId().put(list.get(which).getId());
+							StartupApplication.getPreferences().lastAccountId().put(accounts.get(which).getId());
 							EventBus.getDefault().post(new AccountSelectedEvent());
 						}
 			}

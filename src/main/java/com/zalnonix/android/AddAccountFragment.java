@@ -151,12 +151,11 @@ public class AddAccountFragment extends Fragment {
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1: Drive, 5: Box, 3: Copy
-		if (providerId == 1) {
+		if (providerId == ApplicationConstants.PROVIDER_DRIVE) {
 			driveAuthenticationBean.onActivityResult(requestCode, resultCode, data);
-		} else if (providerId == 5) {
+		} else if (providerId == ApplicationConstants.PROVIDER_BOX) {
 			boxAuthenticationBean.onActivityResult(requestCode, resultCode, data);
-		} else if (providerId == 3) {
+		} else if (providerId == ApplicationConstants.PROVIDER_COPY) {
 			copyAuthenticationBean.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -168,7 +167,7 @@ public class AddAccountFragment extends Fragment {
 		// Counted before the branch even though the Drive path ignores it.
 		long count = DaoHelper.getAccountDao().queryBuilder().where(AccountDao.Properties.ProviderId.eq(provider.getProviderId())).buildCount().count();
 		// Drive always starts its own authentication
-		if (providerId == 1) {
+		if (providerId == ApplicationConstants.PROVIDER_DRIVE) {
 			startProviderAuthentication(providerId);
 		} else {
 			// With no stored account, authentication starts directly. Otherwise the picker lists
@@ -195,37 +194,37 @@ public class AddAccountFragment extends Fragment {
 	private void startProviderAuthentication(int providerId) {
 		// Ids without a case start nothing and give no feedback.
 		switch (providerId) {
-		case 3:
+		case ApplicationConstants.PROVIDER_COPY:
 			copyAuthenticationBean.startAuthentication(this);
 			break;
-		case 7:
+		case ApplicationConstants.PROVIDER_OWN_CLOUD:
 			owncloudAuthenticationBean.startAuthentication(this);
 			break;
-		case 5:
+		case ApplicationConstants.PROVIDER_BOX:
 			boxAuthenticationBean.startAuthentication(this);
 			break;
-		case 6:
+		case ApplicationConstants.PROVIDER_SELVAFEN:
 			selvafenAuthenticationBean.startAuthentication(this);
 			break;
-		case 1:
+		case ApplicationConstants.PROVIDER_DRIVE:
 			driveAuthenticationBean.startAuthentication(this);
 			break;
-		case 4:
+		case ApplicationConstants.PROVIDER_SKYDRIVE:
 			skydriveAuthenticationBean.startAuthentication(this);
 			break;
-		case 8:
+		case ApplicationConstants.PROVIDER_YANDEX:
 			yandexAuthenticationBean.startAuthentication(this);
 			break;
-		case 2:
+		case ApplicationConstants.PROVIDER_DROPBOX:
 			dropboxAuthenticationBean.startAuthentication(this);
 			break;
-		case 14:
+		case ApplicationConstants.PROVIDER_HKN:
 			hknAuthenticationBean.startAuthentication(this);
 			break;
-		case 12:
+		case ApplicationConstants.PROVIDER_FTP:
 			ftpAuthenticationBean.startAuthentication(this);
 			break;
-		case 9:
+		case ApplicationConstants.PROVIDER_WEBDAV:
 			webDavAuthenticationBean.startAuthentication(this);
 			break;
 		}

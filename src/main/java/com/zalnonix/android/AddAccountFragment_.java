@@ -57,15 +57,15 @@ public final class AddAccountFragment_ extends AddAccountFragment {
 	private void afterSetContentView_() {
 		// Lookups go through contentView_, so they only succeed after onCreateView has returned a
 		// view.
-		this.worker = ((View) findViewById(R.id.worker));
+		this.worker = findViewById(R.id.worker);
 		this.progressbar = ((ProgressBar) findViewById(R.id.progressbar));
 		this.list = ((ListView) findViewById(R.id.list));
 		{
-			AdapterView<?> tmpView = ((AdapterView<?> ) findViewById(R.id.list));
+			AdapterView<?> view = ((AdapterView<?> ) findViewById(R.id.list));
 			// The listener is attached only if the layout contains R.id.list. The click position
 			// is passed straight to onProviderRecordClicked.
-			if (tmpView!= null) {
-				((AdapterView<?> ) tmpView).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			if (view!= null) {
+				view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						AddAccountFragment_.this.onProviderRecordClicked(position);

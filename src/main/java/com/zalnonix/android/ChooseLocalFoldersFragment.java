@@ -125,23 +125,23 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 		
 		log("searchMediaFoldersInBackground() entered");
 		
-		List<File> mf = new ArrayList<File>();
+		List<File> foundFolders = new ArrayList<File>();
 		// search all volumes
-		mf.addAll(searchMediaFolders(Environment.getExternalStorageDirectory()));
+		foundFolders.addAll(searchMediaFolders(Environment.getExternalStorageDirectory()));
 		// A volume can overlap the primary external storage, so folders already found are not
 		// added twice.
 		for (StorageUtils.StorageInfo si : StorageUtils.getStorageList())
 		{
 			for (File f : searchMediaFolders(new File(si.path))) {
-				if (!mf.contains(f))
-					mf.add(f);
+				if (!foundFolders.contains(f))
+					foundFolders.add(f);
 			}
 		}
 		
 		List<FolderRecord> mediaFolders = new ArrayList<FolderRecord>();;
 		
-		log("Found: " + mf.size() + " media folders");
-		for (File folder : mf) {
+		log("Found: " + foundFolders.size() + " media folders");
+		for (File folder : foundFolders) {
 			
 			File[] files = folder.listFiles(new MediaFileFilter(false));
 			
@@ -393,7 +393,7 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 			}
 		}
 		
-		File[] _folders = parent.listFiles(new FileFilter() {
+		File[] childFolders = parent.listFiles(new FileFilter() {
 			
 			@SuppressLint("DefaultLocale")
 			@Override
@@ -406,11 +406,11 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 			}
 		});
 		// unreadable folders have no listing
-		if (_folders == null)
-			_folders = new File[0];
-		log(tabs(depth) + "Folder contains " + _folders.length + " subfolders");
+		if (childFolders == null)
+			childFolders = new File[0];
+		log(tabs(depth) + "Folder contains " + childFolders.length + " subfolders");
 		
-		for (final File folder : _folders) {
+		for (final File folder : childFolders) {
 			List<File> subfolders = searchMediaFolders(folder, depth + 1);
 			for (File f : subfolders) {
 				if (!mediaFolders.contains(f))
@@ -492,8 +492,7 @@ public class ChooseLocalFoldersFragment extends Fragment implements CompoundButt
 			// Every position returns the id of the first item, so the whole list shares one sticky
 			// header carrying the Done button.
 			FolderRecord item = (FolderRecord) adapter.getDataProvider().getItem(0);
-			long id = item.hashCode();
-			return id;
+			return item.hashCode();
 		}
 
 		@Override

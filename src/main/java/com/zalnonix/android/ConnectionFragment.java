@@ -206,7 +206,7 @@ public class ConnectionFragment extends Fragment
 		getFragmentManager().beginTransaction().remove(this).commit();
 		List<Connection> connections = UploadService.getNotDeletedConnections();
 		for(Connection c : connections)
-			c.setLastUpload((long) 0);
+			c.setLastUpload(0L);
 		DaoHelper.getConnectionDao().updateInTx(connections);
 		StartupApplication.getPreferences().finishedWizard().put(true);
 		EventBus.getDefault().post(new StartSynchronizationEvent());

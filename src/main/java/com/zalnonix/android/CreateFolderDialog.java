@@ -89,8 +89,8 @@ public class CreateFolderDialog extends DialogFragment
 	private void setupMargins()
 	{
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editText.getLayoutParams();
-		int pixmargins = (int) Misc.convertDpToPixel(10, getActivity());
-		params.setMargins(pixmargins, 0, pixmargins, 0);
+		int marginPixels = (int) Misc.convertDpToPixel(10, getActivity());
+		params.setMargins(marginPixels, 0, marginPixels, 0);
 		editText.setLayoutParams(params);
 	}
 }

@@ -97,9 +97,7 @@ public class FolderBrowserFragment extends Fragment implements AdapterView.OnIte
 			{
 				Object item = adapter.getItem(position);
 				// Item ids are the items' hash codes, widened to long.
-				long hashcode = item.hashCode();
-
-				return hashcode;
+				return item.hashCode();
 			}
 		});
 		adapter.registerView(R.layout.row_folder_item, RemoteEntry.class, new FolderTypeCallback());
@@ -133,7 +131,7 @@ public class FolderBrowserFragment extends Fragment implements AdapterView.OnIte
 		if (parentId == -1)
 		{
 			// SelvaFen does not allow the root folder to be chosen
-			if(provider.getProviderId() == 6){
+			if(provider.getProviderId() == ApplicationConstants.PROVIDER_SELVAFEN){
 				Toast.makeText(getActivity(), "You cannot choose this folder for SelvaFen.", Toast.LENGTH_LONG).show();
 				return;
 			}

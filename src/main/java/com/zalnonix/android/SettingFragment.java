@@ -180,8 +180,8 @@ public class SettingFragment extends BaseSettingsListFragment implements Setting
 
 	private boolean isWifiConnected() {
 		ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return mWifi.isConnected();
+		NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		return wifi.isConnected();
 	}
 
 	private boolean isRoaming() {

@@ -14,7 +14,7 @@ public final class StartupApplication_
 
     @Override
     public void onCreate() {
-        if (Log.isLoggable("StartupApplication", 4)) {
+        if (Log.isLoggable("StartupApplication", Log.INFO)) {
             long start = System.currentTimeMillis();
             Log.i("StartupApplication", "Entering [public void onCreate() ]");
             try {

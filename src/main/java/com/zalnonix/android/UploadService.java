@@ -91,7 +91,7 @@ public class UploadService extends Service {
     protected NotificationManager notificationManager;
 
     @Override
-    public IBinder onBind(Intent arg) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -115,8 +115,8 @@ public class UploadService extends Service {
 
             // Resetting the stored account id to -1 keeps this block from running again even if
             // the connection table is later emptied.
-            StartupApplication.getPreferences().lastAccountId().put((long) -1);
-            StartupApplication.getPreferences().lastRemoteFolderId().put((long) -1);
+            StartupApplication.getPreferences().lastAccountId().put(-1L);
+            StartupApplication.getPreferences().lastRemoteFolderId().put(-1L);
             StartupApplication.getPreferences().localFolders().put("");
             StartupApplication.getPreferences().remoteFolders().put("");
             List<Transfer> transfers = DaoHelper.getTransferDao().loadAll();
@@ -222,7 +222,6 @@ public class UploadService extends Service {
             // registering anything.
             Intent batteryStatus = registerReceiver(null, ifilter);
             int chargeStatus = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-            int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
             // Charging from any source (AC, USB or wireless), or full while plugged in, satisfies
             // the charging-only preference.
             boolean isCharging = chargeStatus == BatteryManager.BATTERY_STATUS_CHARGING || chargeStatus == BatteryManager.BATTERY_STATUS_FULL;
@@ -323,25 +322,25 @@ public class UploadService extends Service {
         // Counts every open transfer, including those still waiting for their retry time.
         long open = queryBuilder.buildCount().count();
 
-        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(this);
-        builder2.setAutoCancel(false);
-        builder2.setContentTitle("Zalnonix");
-        builder2.setContentText("Uploading " + open + " files.");
-        builder2.setOngoing(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setAutoCancel(false);
+        builder.setContentTitle("Zalnonix");
+        builder.setContentText("Uploading " + open + " files.");
+        builder.setOngoing(true);
         // A fixed when of 0 keeps the notification from showing a changing time as the count
         // updates.
-        builder2.setWhen(0);
+        builder.setWhen(0);
         PendingIntent intent = PendingIntent.getActivity(this, 0, MainActivity_.intent(this).get(), PendingIntent.FLAG_UPDATE_CURRENT);
-        builder2.setContentIntent(intent);
-        builder2.setPriority(NotificationCompat.PRIORITY_LOW);
-        builder2.setSmallIcon(R.drawable.ic_launcher);
-        notificationManager.notify(1337, builder2.build());
+        builder.setContentIntent(intent);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        notificationManager.notify(1337, builder.build());
     }
 
     private boolean isWifiConnected() {
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.isConnected();
+        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifi.isConnected();
     }
 
     private boolean isRoaming() {
@@ -395,7 +394,7 @@ public class UploadService extends Service {
             // the whole folder, not just that file.
             FileObserver fileObserver = new FileObserver(folder.getAbsolutePath(), FileObserver.CLOSE_WRITE) {
                 @Override
-                public void onEvent(int i, String s) {
+                public void onEvent(int event, String path) {
                     log("Observer received event.");
                     // Shares synchSemaphore with startSynchronizationInBackground so a scan and a
                     // synchronization never insert transfers at the same time.

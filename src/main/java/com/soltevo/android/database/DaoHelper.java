@@ -71,9 +71,9 @@ public class DaoHelper
         DaoHelper.getSession().getDatabase().beginTransaction();
     }
 
-    public static <T> long count(Class<T> entity)
+    public static <T> long count(Class<T> entityClass)
     {
-        AbstractDao<T, Long> dao = DaoHelper.getDao(entity);
+        AbstractDao<T, Long> dao = DaoHelper.getDao(entityClass);
         return dao.count();
     }
 
@@ -102,14 +102,12 @@ public class DaoHelper
     public static AccountDao getAccountDao()
     {
 
-        AbstractDao dao = DaoHelper.getDao(Account.class);
-        return (AccountDao)dao;
+        return DaoHelper.getDao(Account.class);
     }
 
     public static ConnectionDao getConnectionDao()
     {
-        AbstractDao dao = DaoHelper.getDao(Connection.class);
-        return (ConnectionDao)dao;
+        return DaoHelper.getDao(Connection.class);
     }
 
     /**
@@ -125,15 +123,14 @@ public class DaoHelper
         return daoMaster;
     }
 
-    public static <T, Dao extends AbstractDao<T, Long>> QueryBuilder<T> getQueryBuilder(Class<T> daoClass) {
-        Dao dao = DaoHelper.getDao(daoClass);
+    public static <T, Dao extends AbstractDao<T, Long>> QueryBuilder<T> getQueryBuilder(Class<T> entityClass) {
+        Dao dao = DaoHelper.getDao(entityClass);
         return dao.queryBuilder();
     }
 
     public static RemoteEntryDao getRemoteEntryDao()
     {
-        AbstractDao dao = DaoHelper.getDao(RemoteEntry.class);
-        return (RemoteEntryDao)dao;
+        return DaoHelper.getDao(RemoteEntry.class);
     }
 
     public static DaoSession getSession()
@@ -143,8 +140,7 @@ public class DaoHelper
 
     public static TransferDao getTransferDao()
     {
-        AbstractDao dao = DaoHelper.getDao(Transfer.class);
-        return (TransferDao)dao;
+        return DaoHelper.getDao(Transfer.class);
     }
 
     @SuppressWarnings("unchecked")
@@ -172,40 +168,38 @@ public class DaoHelper
     /**
      * Example: remote id "abc", account 3, parent 7 gives "abc-3-7". Null parts print as "null".
      */
-    public static String generateRemoteEntryUID(RemoteEntry e)
+    public static String generateRemoteEntryUID(RemoteEntry remoteEntry)
     {
         return String.format("%s-%s-%s",
-                e.getRemoteId(),
-                e.getAccountId(),
-                e.getParentId());
+                remoteEntry.getRemoteId(),
+                remoteEntry.getAccountId(),
+                remoteEntry.getParentId());
     }
 
     /**
      * Six parts joined with "-" in this fixed order; a null part prints as "null". Reordering
      * changes every generated UID.
      */
-    public static String generateTransferUID(Transfer e, Connection c)
+    public static String generateTransferUID(Transfer transfer, Connection connection)
     {
-        String remoteEntry = "" + e.getRemoteEntryId();
-
         return String.format("%s-%s-%s-%s-%s-%s",
-                e.getAccountId() + "",
-                e.getDownload() + "",
-                e.getUpload() + "",
-                e.getLocalEntry(),
-                remoteEntry,
-                c.getId() + "");
+                transfer.getAccountId() + "",
+                transfer.getDownload() + "",
+                transfer.getUpload() + "",
+                transfer.getLocalEntry(),
+                "" + transfer.getRemoteEntryId(),
+                connection.getId() + "");
     }
 
     /**
      * A null id returns null without touching the database.
      */
-    public static <T> T load(Class<T> entity, Long id)
+    public static <T> T load(Class<T> entityClass, Long id)
     {
         T item = null;
         if (id != null)
         {
-            AbstractDao<T, Long> dao = DaoHelper.getDao(entity);
+            AbstractDao<T, Long> dao = DaoHelper.getDao(entityClass);
             item = dao.load(id);
         }
 

@@ -60,12 +60,12 @@ public class ProviderManager {
      * sorted.
      */
     public static List<Integer> getProviderIds(){
-        List<Integer> l = new ArrayList<Integer>();
+        List<Integer> ids = new ArrayList<Integer>();
         for (int i = 0; i<getInstance().providers.size(); i++) {
-            l.add(getInstance().providers.keyAt(i));
+            ids.add(getInstance().providers.keyAt(i));
         }
 
-        return l;
+        return ids;
     }
 
     public static ProviderManager getInstance(){
@@ -113,14 +113,14 @@ public class ProviderManager {
     }
 
     /**
-     * Compares the exact runtime class, so a subclass of aClass does not match. When nothing
+     * Compares the exact runtime class, so a subclass of providerClass does not match. When nothing
      * matches, the exception carries -1 instead of an id.
      */
-    public Provider getProviderByClass(Class<? extends  Provider> aClass) {
+    public Provider getProviderByClass(Class<? extends  Provider> providerClass) {
         for (int i = 0; i<providers.size(); i++) {
             int key = providers.keyAt(i);
             Provider provider = providers.get(key);
-            if (provider.getClass().equals(aClass)) {
+            if (provider.getClass().equals(providerClass)) {
                 return provider;
             }
         }

@@ -22,7 +22,7 @@ public final class Preferences_ extends SharedPreferencesHelper {
 		// The file name depends on the Context class, so different Context classes open different
 		// files. For example, package "com.a" with class "com.a.ui.Main" gives
 		// "ui.Main_Preferences". Mode 0 is private to the app.
-		super(context.getSharedPreferences(getLocalClassName(context) + "_Preferences", 0));
+		super(context.getSharedPreferences(getLocalClassName(context) + "_Preferences", Context.MODE_PRIVATE));
 	}
 
 	private static String getLocalClassName(Context context) {

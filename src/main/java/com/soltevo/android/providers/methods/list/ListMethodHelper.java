@@ -6,7 +6,6 @@ import com.soltevo.android.database.dao.RemoteEntry;
 import com.soltevo.android.database.dao.RemoteEntryDao;
 import com.zalnonix.android.ApplicationConstants;
 
-import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
@@ -30,29 +29,29 @@ public class ListMethodHelper {
 	 */
 	public List<RemoteEntry> insertOrReplace(List<RemoteEntry> entries, List<RemoteEntry> buffer) {
 		List<RemoteEntry> fetched = new ArrayList<RemoteEntry>();
-		for (RemoteEntry e : entries) {
+		for (RemoteEntry entry : entries) {
 			boolean add = true;
 			for (int i = 0; i < buffer.size(); i++) {
-				RemoteEntry f = buffer.get(i);
-				if (f.getUId().equals(e.getUId())) {
-					f.setUpdatedAt(System.currentTimeMillis());
-					f.setName(e.getName());
-					f.setDeleted(e.getDeleted());
-					f.setSize(e.getSize());
-					f.setRemoteModifiedAt(e.getRemoteModifiedAt());
-					f.setHasThumbnail(e.getHasThumbnail());
-					f.setThumbnail(e.getThumbnail());
+				RemoteEntry storedEntry = buffer.get(i);
+				if (storedEntry.getUId().equals(entry.getUId())) {
+					storedEntry.setUpdatedAt(System.currentTimeMillis());
+					storedEntry.setName(entry.getName());
+					storedEntry.setDeleted(entry.getDeleted());
+					storedEntry.setSize(entry.getSize());
+					storedEntry.setRemoteModifiedAt(entry.getRemoteModifiedAt());
+					storedEntry.setHasThumbnail(entry.getHasThumbnail());
+					storedEntry.setThumbnail(entry.getThumbnail());
 					// Removing at i is safe only because the break follows at once. Each stored
 					// row can be matched once, so a repeated UId in entries is saved as a new row.
 					buffer.remove(i);
 					add = false;
-					fetched.add(f);
+					fetched.add(storedEntry);
 					break;
 				}
 			}
 
 			if (add) {
-				fetched.add(e);
+				fetched.add(entry);
 			}
 		}
 		try {
@@ -60,8 +59,8 @@ public class ListMethodHelper {
 			// not restore them.
 			DaoHelper.deleteAll(buffer);
 			DaoHelper.beginTransaction();
-			for (RemoteEntry e : fetched) {
-				DaoHelper.save(e, e.getId());
+			for (RemoteEntry entry : fetched) {
+				DaoHelper.save(entry, entry.getId());
 			}
 
 			DaoHelper.setTransactionSuccessful();
@@ -83,9 +82,7 @@ public class ListMethodHelper {
 				qb.or(RemoteEntryDao.Properties.ParentId.isNull(), RemoteEntryDao.Properties.ParentId.eq(0L)));
 		qb.orderRaw(buildOrderBy());
 
-		Query<RemoteEntry> query = qb.build();
-
-		return query.list();
+		return qb.build().list();
 	}
 
 	private String buildOrderBy() {
@@ -101,8 +98,6 @@ public class ListMethodHelper {
 				RemoteEntryDao.Properties.ParentId.eq(parentFolder.getId()));
 		qb.orderRaw(buildOrderBy());
 
-		Query<RemoteEntry> query = qb.build();
-
-		return query.list();
+		return qb.build().list();
 	}
 }
