@@ -35,9 +35,9 @@ public class FolderTypeCallback extends IViewTypeCallback<RemoteEntry>
 		else
 			getView(R.id.background).setBackgroundResource(R.drawable.row_file_browser_dark);
 		
-		ImageView logo = getImageView(R.id.fileType);
+		ImageView fileType = getImageView(R.id.fileType);
 
-		Drawable drawable = loadDrawable(logo.getContext(), FileExtensionIdentifier.get(item));
+		Drawable drawable = loadDrawable(fileType.getContext(), FileExtensionIdentifier.get(item));
 		int folderColor;
 		
 		// A new drawable from the cached one's state, mutated, keeps the tint from spreading to
@@ -47,17 +47,17 @@ public class FolderTypeCallback extends IViewTypeCallback<RemoteEntry>
 		folderColor = ProviderManager.getInstance().getProviderById(item.getProviderId()).getColor();
 		drawable.setColorFilter(new PorterDuffColorFilter(folderColor, PorterDuff.Mode.SRC_ATOP));
 
-		logo.setImageDrawable(drawable);
+		fileType.setImageDrawable(drawable);
 	}
 	
-	private Drawable loadDrawable(Context context, int logoResourceId)
+	private Drawable loadDrawable(Context context, int iconResourceId)
 	{
-		Drawable drawable = drawables.get(logoResourceId);
+		Drawable drawable = drawables.get(iconResourceId);
 		
 		if (drawable == null)
 		{
-			drawable = context.getResources().getDrawable(logoResourceId);
-			drawables.put(logoResourceId, drawable);
+			drawable = context.getResources().getDrawable(iconResourceId);
+			drawables.put(iconResourceId, drawable);
 		}
 		
 		return drawable;
