@@ -119,8 +119,6 @@ public class SettingFragment extends BaseSettingsListFragment implements Setting
 			Intent batteryStatus = getActivity().registerReceiver(null, ifilter);
 			// Are we charging / charged?
 			int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-			// How are we charging?
-			int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
 			boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
 			if (StartupApplication.getPreferences().uploadOnlyOnLoading().get() && !isCharging) {
 				EventBus.getDefault().post(new CancelTransferEvent());
